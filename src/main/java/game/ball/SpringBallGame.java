@@ -1,0 +1,239 @@
+package game.ball;
+
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+
+import com.badlogic.gdx.Game;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+
+import it.brinolix.springball.MainActivity;
+
+import game.Assets;
+import game.FontStyleBuilder;
+import game.SoundManager;
+import game.UiUtils;
+
+import app.brinolia.BrinoLiaScreen;
+import app.brinolia.EndScreen;
+import app.brinolia.HomeScreen;
+import app.brinolia.LevelScreen;
+import app.brinolia.LevelSelectScreen;
+import app.brinolia.ShopScreen;
+import app.brinolia.SpinnerScreen;
+import app.brinolia.SplashScreen;
+
+import ads.AdManager;
+
+/**
+ * Root game object. It creates shared rendering, sound and font state once, then switches between
+ * screens that are each built on first use and reused afterwards.
+ */
+public class SpringBallGame extends Game
+{
+    private static SharedPreferences preferences;
+    public LevelScreen gameplayScreen;
+    public SoundManager settings;
+    public AdManager adManager;
+    public boolean musicEnabled;
+    public final MainActivity activity;
+    protected final GameHost platform;
+    /**
+     * Static, so these values are shared across instances and survive screen changes.
+     */
+    public static int currentLevel;
+    public static int totalScore;
+    public static int ballsLeft;
+    public FontStyleBuilder smallFont;
+    public FontStyleBuilder mediumFont;
+    public FontStyleBuilder largeFont;
+    public FontStyleBuilder titleFont;
+    protected SpringBallGame gameInstance;
+    private OrthographicCamera camera;
+    private SplashScreen splashScreen;
+    private LevelSelectScreen levelSelectScreen;
+    private HomeScreen menuScreen;
+    private EndScreen endScreen;
+    private ShopScreen shopScreen;
+    private SpinnerScreen highScoresScreen;
+    private BrinoLiaScreen aboutScreen;
+    private SpriteBatch batch;
+    private Assets gameState;
+    public MainActivity hostActivity;
+
+    /**
+     * The first activity serves as both window host and platform. The second is only handed to the
+     * level select screen.
+     */
+    public SpringBallGame(MainActivity paramMainActivity, MainActivity paramMainActivity2)
+    {
+        this.activity = paramMainActivity;
+        this.platform = paramMainActivity;
+        hostActivity = paramMainActivity2;
+    }
+
+    private void hideSystemUi()
+    {
+        this.activity.getWindow().getDecorView().setSystemUiVisibility(5894);
+    }
+
+    public MainActivity getActivity()
+    {
+        return this.activity;
+    }
+
+    public Assets getGameState() {
+        return this.gameState;
+    }
+
+    public SharedPreferences getPreferences()
+    {
+        return preferences;
+    }
+
+
+
+    public void create()
+    {
+        this.gameInstance = this;
+
+        batch = new SpriteBatch();
+        // The viewport is 50 world units wide, with height following the screen aspect; a
+        // 1920x1080 screen gives 50 x 28.125.
+        camera = new OrthographicCamera(50.0F, 50.0F * ((float) Gdx.graphics
+                .getHeight() / Gdx.graphics.getWidth()));
+        camera.update();
+
+        this.settings = new SoundManager();
+        this.settings.loadSounds();
+        this.gameState = new Assets();
+        // The field is static and set here, so getPreferences returns null until create has run.
+        // Mode 0 is private.
+        preferences = getActivity().getSharedPreferences("ballspreferences", 0);
+        float f = Resources.getSystem().getDisplayMetrics().density;
+        // Font sizes are fractions of screen height, truncated. On a 1080-pixel screen, 4% gives
+        // 43 and 6% gives 64.
+        this.smallFont = new FontStyleBuilder("DimboRegular", (int)(Gdx.graphics.getHeight() * .04f), new Color(0.9490196F, 0.83137256F, 0.5921569F, 1.0F), new Color(0.23137255F, 0.18039216F, 0.0F, 1.0F), 2);
+        this.mediumFont = new FontStyleBuilder("DimboRegular", (int)(Gdx.graphics.getHeight() * .06f), new Color(0.61960787F, 0.77254903F, 0.0F, 1.0F), new Color(0.23137255F, 0.18039216F, 0.0F, 1.0F), 2);
+        this.largeFont = new FontStyleBuilder("DimboRegular", (int)(Gdx.graphics.getHeight() * .06f), new Color(0.9490196F, 0.83137256F, 0.5921569F, 1.0F), new Color(0.23137255F, 0.18039216F, 0.0F, 1.0F), 2);
+        this.titleFont = new FontStyleBuilder("DimboRegular", (int)(Gdx.graphics.getHeight() * .04f), new Color(1.0F, 0.89411765F, 0.0F, 1.0F), Color.BLACK, 2);
+        hideSystemUi();
+
+        this.splashScreen = new SplashScreen(this);
+        setScreen(this.splashScreen);
+    }
+
+    public SoundManager getSettings() {
+        return this.settings;
+    }
+
+    public void dispose()
+    {
+        // Screens are not disposed here; the base class only hides the current one.
+        super.dispose();
+
+        this.gameState.dispose();
+        this.settings.disposeAll();
+        // The ad manager may never have been assigned, so it is checked before release.
+        if (this.adManager != null) {
+            this.adManager.destroy();
+        }
+    }
+
+    public final CharSequence getString(int paramInt) {
+        return this.activity.getResources().getText(paramInt);
+    }
+
+
+
+    /**
+     * The same screen instance is shown on every call.
+     */
+    public void showAboutScreen(int s)
+    {
+        if (this.aboutScreen == null) {
+            this.aboutScreen = new BrinoLiaScreen(this.camera, this);
+        }
+
+        setScreen(this.aboutScreen);
+    }
+
+    public void setFullscreen(boolean paramBoolean){
+        this.activity.setFullscreen(paramBoolean);
+    }
+
+    public void showLevelSelect() {
+        if (this.levelSelectScreen == null) {
+            this.levelSelectScreen = new LevelSelectScreen(this.camera, hostActivity);
+        }
+
+        setScreen(this.levelSelectScreen);
+    }
+
+    public void showMenu()
+    {
+        if (this.menuScreen == null)
+            this.menuScreen = new HomeScreen(this.camera, this);
+
+        setScreen(this.menuScreen);
+    }
+
+    public final void showToast(final int paramInt)
+    {
+        // Toasts are posted to the Android UI thread rather than shown from the render thread. Any
+        // failure to post is swallowed.
+        try {
+            this.activity.runOnUiThread(new Runnable() {
+                public void run() {
+                    UiUtils.showToast(SpringBallGame.this.activity, paramInt, 1);
+                }
+            });
+        } catch (Exception localException) {
+        }
+    }
+
+    public void showEndScreen() {
+        if (this.endScreen == null)
+            this.endScreen = new EndScreen(this.camera, this);
+
+        setScreen(this.endScreen);
+    }
+
+    public void showHighScores()
+    {
+        if (this.highScoresScreen == null) {
+            this.highScoresScreen = new SpinnerScreen(this.camera, this);
+        }
+
+        setScreen(this.highScoresScreen);
+    }
+
+
+    public void showShop(int paramInt)
+    {
+        if (this.shopScreen == null)
+            this.shopScreen = new ShopScreen(this.camera, this);
+
+        setScreen(this.shopScreen);
+    }
+
+    /**
+     * The gameplay screen is created once. Later calls only pass the two values to setLevel.
+     */
+    public void showGameplay(int paramInt1, int paramInt2)
+    {
+        if (this.gameplayScreen == null) {
+            this.gameplayScreen = new LevelScreen(this.camera, paramInt1, paramInt2, this);
+        }
+        else {
+            this.gameplayScreen.setLevel(paramInt1, paramInt2);
+        }
+
+        // Marked active on every call, including when the screen is reused.
+        this.gameplayScreen.setActive(true);
+        setScreen(this.gameplayScreen);
+    }
+
+}
