@@ -187,7 +187,7 @@ public class BrinoLiaScreen extends ScreenAdapter{
 		batch = new SpriteBatch();
 		batch.setProjectionMatrix(camera.combined);
 		stage = new Stage(new StretchViewport(Gdx.graphics.getWidth(), Gdx.graphics.getHeight()));
-		starCounter = new LabelWithIcon("0",context.largeFont.getStyle(),0.0f,0.0f,Align.left,new Image(context.getGameState().getSkin().getRegion("star")));
+		starCounter = new LabelWithIcon("0",context.largeFont.createLabelStyle(),0.0f,0.0f,Align.left,new Image(context.getGameState().getSkin().getRegion("star")));
 		starCounter.setName("counterStar");
 		starCounter.setPosition((stage.getWidth() - stage.getWidth()/10),(stage.getHeight() - starCounter.getHeight()));
         // This is a scale against a 1280x720 layout. On a 1920x1080 stage both factors are 1.5.
@@ -222,7 +222,7 @@ public class BrinoLiaScreen extends ScreenAdapter{
 		});
 		exitButton.addAction(Actions.moveBy(90.0f*scaleX+90.0f*scaleX/2, 0.0f, 2, Interpolation.swingOut));
 		ownedBall = new AnimatedSprite(assets.getPackAtlas().findRegion("ball" +SpringBallGame.ballsLeft),assets.getPackAtlas().findRegion("shadowRing"),stage.getWidth()/2,stage.getWidth()/10,stage.getWidth()/10,stage.getWidth()/10,true,false);
-		Label.LabelStyle valueStyle = context.smallFont.getStyle();
+		Label.LabelStyle valueStyle = context.smallFont.createLabelStyle();
 		valueStyle.background = new TextureRegionDrawable(assets.getPackGameAtlas().findRegion("starpoints"));
 		FixedLabel priceLabel = new FixedLabel(String.valueOf(500),valueStyle,stage.getWidth()/2-stage.getWidth()/7,stage.getHeight()/2,stage.getWidth()/12,stage.getWidth()/24,Align.center);
 		buyBall = new AnimatedSprite(assets.getPackAtlas().findRegion("ball" +SpringBallGame.ballsLeft),assets.getPackAtlas().findRegion("shadowRing"),stage.getWidth()/2,stage.getHeight()/2,stage.getWidth()/10,stage.getWidth()/10,false,true);
@@ -295,7 +295,7 @@ public class BrinoLiaScreen extends ScreenAdapter{
 		background = UiUtils.createTintedDrawable(uiAtlas.findRegion("backgroundback"), backgroundTint);
 		// The message is created last, but the buy listener that uses it only runs on input after
 		// show returns.
-		message = new MessageLabel("",context.mediumFont.getStyle(),0.0f,0.0f,Align.center);
+		message = new MessageLabel("",context.mediumFont.createLabelStyle(),0.0f,0.0f,Align.center);
 		message.setDuration(2);
 		stage.addActor(message);
 	}

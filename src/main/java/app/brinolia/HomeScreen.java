@@ -233,7 +233,7 @@ public class HomeScreen implements Screen {
 		// Centred dialog, 4/5 by 3/5 of the stage height. With a 720 stage that is 576 by 432.
 		this.giftDialog = new Dialog2("", this.game.getGameState().getSkin(), "dialog", this.stage.getWidth() / 2, this.stage.getHeight() / 2, width, height);
 		this.giftDialog.setName("windowsCoinsGift");
-		TextLabel actor3 = new TextLabel("Today's gift", this.game.largeFont.getFont(), 0, 0, Align.center);
+		TextLabel actor3 = new TextLabel("Today's gift", this.game.largeFont.createLabelStyle(), 0, 0, Align.center);
 		// Title label is centred horizontally along the dialog's top edge.
 		actor3.setPosition(width / 2 - actor3.getWidth() / 2, height - actor3.getHeight());
 		actor3.setAlignment(Align.center);
@@ -257,7 +257,7 @@ public class HomeScreen implements Screen {
 		});
 		// Built with the current giftPoints, which is 0 on the first show(). show() sets the real
 		// text afterwards.
-		Actor actor = new TextLabel(String.valueOf(this.giftPoints), this.game.mediumFont.getFont(), 0, 0, Align.center);
+		Actor actor = new TextLabel(String.valueOf(this.giftPoints), this.game.mediumFont.createLabelStyle(), 0, 0, Align.center);
 		actor.setPosition(width / 2 - actor.getWidth() / 2, height / 2 - actor.getHeight() / 2);
 		actor.setName("labelStarPoints");
 		// Star icon sits to the right of the points label and is half the label's height.
@@ -456,7 +456,7 @@ public class HomeScreen implements Screen {
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		// The dialog stays on the stage but hidden.
-		this.giftDialog.setVisible(false);
+		// The dialog stays on the stage, shown only when no gift was claimed today.
+		this.giftDialog.setVisible(!today.equals(strGift));
 	}
 }

@@ -517,7 +517,7 @@ public class LevelScreen extends ScreenAdapter {
         // The collision filter has category 0x0002 and mask 128|8|4|2 = 0x008E. Box2D only lets
         // two fixtures touch if each one's mask holds the other's category. So the ball hits boxes
         // (0x0080), mines (0x0008), category 0x0004 and other balls.
-        ballObject = new Ball(physicsWorld, camera, assets, game.soundManager,
+        ballObject = new Ball(physicsWorld, camera, assets, game.settings,
                 ballFixture, ballType, ballSpawnPosition.x, ballSpawnPosition.y, 0.042f * Gdx.graphics.getHeight(), (short) 0x0002, (short) (128 | 8 | 4 | 2));
         ballObject.setGroundY(ballStartY);
         balls.add(ballObject);
@@ -531,10 +531,10 @@ public class LevelScreen extends ScreenAdapter {
         this.buttonPanel = new IconGroup(this.hudStage.getWidth() / 2.0f, this.hudStage.getHeight() + buttonSize, width, buttonSize);
         TextureRegion gridRegion = this.skin.getRegion("panelup");
         this.buttonPanel.addIcon(gridRegion);
-        Actor counter = new TextLabel("0", this.game.largeFont.getFont(), 0, 0, Align.left);
+        Actor counter = new TextLabel("0", this.game.largeFont.createLabelStyle(), 0, 0, Align.left);
         counter.setName("counterJolly");
         ((TextLabel) counter).setText(String.valueOf(this.jollyCount));
-        Actor skip = new TextLabel("Skip level", this.game.smallFont.getFont(), 0, 0, Align.left);
+        Actor skip = new TextLabel("Skip level", this.game.smallFont.createLabelStyle(), 0, 0, Align.left);
         skip.setName("labelSkip");
 
         Actor buttonRepeat = new TextureButton(skin.getRegion("repeat"),
@@ -630,7 +630,7 @@ public class LevelScreen extends ScreenAdapter {
         labelHearth.setSize(buttonSize, buttonSize);
         labelHearth.setPosition(-width / 2f + buttonSize / 2, -buttonSize / 2);
         labelHearth.setName("labelHeartP");
-        Actor addHeart = new TextLabel("+2", this.game.largeFont.getFont(), 0, 0, Align.left);
+        Actor addHeart = new TextLabel("+2", this.game.largeFont.createLabelStyle(), 0, 0, Align.left);
         addHeart.setName("addHeart");
         addHeart.setPosition(-width / 2f + buttonSize / 2f + labelHearth.getHeight() / 4, -addHeart.getHeight() / 2);
 
@@ -764,7 +764,7 @@ public class LevelScreen extends ScreenAdapter {
                         demoSprite.setPosition(position.x, position.y);
                     }
                     this.ballSpawnPosition = new Vector2(position.x, position.y);
-                    this.ballObject = new Ball(this.physicsWorld, this.camera, assets, game.soundManager, this.ballFixture, ballType, position.x, position.y, 0.042f * Gdx.graphics.getHeight(), (short) 0x0002, (short) (128 | 8 | 4 | 2));
+                    this.ballObject = new Ball(this.physicsWorld, this.camera, assets, game.settings, this.ballFixture, ballType, position.x, position.y, 0.042f * Gdx.graphics.getHeight(), (short) 0x0002, (short) (128 | 8 | 4 | 2));
                     // The ball starts inactive and is woken up when Loading ends.
                     this.ballObject.body.setActive(false);
                     this.ballObject.setGroundY(ballStartY);
@@ -1246,14 +1246,14 @@ public class LevelScreen extends ScreenAdapter {
         mines = new ArrayList<AnimatedObstacle>();
         float heightRows = hudStage.getHeight() / 8.0f;
         levelLabel = new TextLabel("Level " + level,
-                game.largeFont.getFont(), 0, 0, Align.left);
+                game.largeFont.createLabelStyle(), 0, 0, Align.left);
         TextLabel levelLabel = this.levelLabel;
         levelLabel.setName("labelLevel");
 
         levelLabel.setPosition(hudStage.getWidth() * 3f / 4f - levelLabel.getWidth() / 2, hudStage.getHeight() - levelLabel.getHeight());
         hudStage.addActor(levelLabel);
         starCounterLabel = new LabelWithIcon("0",
-                game.largeFont.getFont(), 0, 0, Align.left, new Image(game.getGameState().getSkin().getRegion("star")));
+                game.largeFont.createLabelStyle(), 0, 0, Align.left, new Image(game.getGameState().getSkin().getRegion("star")));
         LabelWithIcon starCounterLabel = this.starCounterLabel;
         starCounterLabel.setName("counterStar");
         starCounterLabel.setPosition(hudStage.getWidth() * 1f / 4f - starCounterLabel.getWidth() / 2, hudStage.getHeight() - starCounterLabel.getHeight());
@@ -1285,7 +1285,7 @@ public class LevelScreen extends ScreenAdapter {
         heartIconRight.setName("labelHeart");
         hudStage.addActor(heartIconRight);
         lifeCounterLabel = new TextLabel("0",
-                game.largeFont.getFont(), 0, 0, Align.left);
+                game.largeFont.createLabelStyle(), 0, 0, Align.left);
         TextLabel lifeCounterLabel = this.lifeCounterLabel;
         lifeCounterLabel.setName("counterLife");
         lifeCounterLabel.setPosition(hudStage.getHeight() / 20 + heartIconRight.getWidth() / 2 - lifeCounterLabel.getWidth() / 2, hudStage.getHeight() - lifeCounterLabel.getHeight());
@@ -1330,7 +1330,7 @@ public class LevelScreen extends ScreenAdapter {
             // Gravity of -9.81 on the y axis. The contact listener is fitted before loadLevel
             // creates any bodies.
             physicsWorld = new World(new Vector2(0, -9.81f), true);
-            ContactHandler contactHandler2 = new ContactHandler(game.soundManager);
+            ContactHandler contactHandler2 = new ContactHandler(game.settings);
             physicsWorld.setContactListener(contactHandler2);
             loadLevel();
             hudStage.getActors().removeValue(starLeft, true);
@@ -1350,7 +1350,7 @@ public class LevelScreen extends ScreenAdapter {
 
                 TextLabel) buttonPanel.findActor("counterJolly");
         jollyCounterLabel.setText(String.valueOf(this.jollyCount));
-        infoLabel = new MessageLabel("", game.mediumFont.getFont(), 0, 0, Align.center);
+        infoLabel = new MessageLabel("", game.mediumFont.createLabelStyle(), 0, 0, Align.center);
         infoLabel.setAlignment(Align.top);
         hudStage.addActor(infoLabel);
         reloadInterstitialAd();

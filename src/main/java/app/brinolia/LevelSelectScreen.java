@@ -78,7 +78,7 @@ public class LevelSelectScreen extends ScreenAdapter {
 		this.activity=mainActivity.game.getActivity();
 		this.mainActivity=mainActivity;
 		this.prefs=mainActivity.game.getPreferences();
-		this.assets=mainActivity.game.getAssets();
+		this.assets=mainActivity.game.getGameState();
 		this.skin = assets.getSkin();
 		rateCount=prefs.getInt("countrate", 0);
 		// The counter stops at 5 and stops growing once israted is set. Starting from 0, the
@@ -98,7 +98,7 @@ public class LevelSelectScreen extends ScreenAdapter {
 		float buttonSize = dialogHeight/10;
         infoWindow = new Dialog2("", skin, "default",stage.getWidth()/2,stage.getHeight()/2,dialogWidth,dialogHeight);
         infoWindow.setName("windowsInf");
-        Label.LabelStyle myLabelStyle = mainActivity.game.titleFont.getStyle();
+        Label.LabelStyle myLabelStyle = mainActivity.game.titleFont.createLabelStyle();
         Label hudLabel = new Label("Credits", myLabelStyle);
         hudLabel.setPosition(dialogWidth/2-hudLabel.getWidth()/2, dialogHeight-hudLabel.getHeight());
         hudLabel.setAlignment(Align.center);
@@ -108,7 +108,7 @@ public class LevelSelectScreen extends ScreenAdapter {
         buttonOk.addListener(new InputListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-            	mainActivity.game.getSoundManager().playSound(SoundEffect.CLICK.name(), .8f);
+            	mainActivity.game.getSettings().playSound(SoundEffect.CLICK.name(), .8f);
             	
             	infoWindow.setModal(false);
         		infoWindow.setVisible(false);
@@ -116,7 +116,7 @@ public class LevelSelectScreen extends ScreenAdapter {
                 return true;
             }
         });
-        Label.LabelStyle myLabelStyle0 = mainActivity.game.textFont.getStyle();
+        Label.LabelStyle myLabelStyle0 = mainActivity.game.smallFont.createLabelStyle();
         String text="libgdx.badlogicgames.com\n\n";
         text += "Music-Sound:\n";
         text += "www.freesound.org\n";
@@ -144,7 +144,7 @@ public class LevelSelectScreen extends ScreenAdapter {
 		float buttonSizeX = 3*buttonSize;
         settingsWindow = new Dialog2("", skin, "default",stage.getWidth()/2,stage.getHeight()/2,dialogWidth,dialogHeight);
         settingsWindow.setName("windowsSettings");
-        Label.LabelStyle myLabelStyle1 = mainActivity.game.titleFont.getStyle();
+        Label.LabelStyle myLabelStyle1 = mainActivity.game.titleFont.createLabelStyle();
         Label hudLabel = new Label("Settings", myLabelStyle1);
         hudLabel.setPosition(dialogWidth/2-hudLabel.getWidth()/2, dialogHeight-hudLabel.getHeight());
         hudLabel.setAlignment(Align.center);
@@ -154,7 +154,7 @@ public class LevelSelectScreen extends ScreenAdapter {
         buttonEU.addListener(new InputListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-            	mainActivity.game.getSoundManager().playSound(SoundEffect.CLICK.name(), .8f);
+            	mainActivity.game.getSettings().playSound(SoundEffect.CLICK.name(), .8f);
             	showConsentForm();            	
             	return true;
             }
@@ -165,7 +165,7 @@ public class LevelSelectScreen extends ScreenAdapter {
         buttonRate.addListener(new InputListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-            	mainActivity.game.getSoundManager().playSound(SoundEffect.CLICK.name(), .8f);
+            	mainActivity.game.getSettings().playSound(SoundEffect.CLICK.name(), .8f);
             	rateApp();
             	
             	return true;
@@ -173,13 +173,13 @@ public class LevelSelectScreen extends ScreenAdapter {
         });
 		
 		SizeTrackingImage image = new SizeTrackingImage(
-				mainActivity.game.getAssets().getSkin().getRegion("logo100"),
+				mainActivity.game.getGameState().getSkin().getRegion("logo100"),
 				dialogWidth*3/4,buttonSize*2,buttonSize, buttonSize);
 		image.setName("buttonLogo");
 		image.addListener(new InputListener() {
 			@Override
 			public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-				mainActivity.game.getSoundManager().playSound(SoundEffect.CLICK.name(), .8f);
+				mainActivity.game.getSettings().playSound(SoundEffect.CLICK.name(), .8f);
 			// The new thread only posts back to the render thread, so the browser intent starts
 			// from the render loop on a later frame.
 			new Thread(new Runnable() {
@@ -203,7 +203,7 @@ public class LevelSelectScreen extends ScreenAdapter {
 		buttonOk.addListener(new InputListener() {
 			@Override
 			public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-				mainActivity.game.getSoundManager().playSound(SoundEffect.CLICK.name(), .8f);
+				mainActivity.game.getSettings().playSound(SoundEffect.CLICK.name(), .8f);
             	
 				settingsWindow.setModal(false);
 				settingsWindow.setVisible(false);
@@ -214,12 +214,12 @@ public class LevelSelectScreen extends ScreenAdapter {
 		float showGame = dialogHeight/4;
 		float showGameX = showGame*1.5f;
 		SizeTrackingImage newGames = new SizeTrackingImage(
-				mainActivity.game.getAssets().getSkin().getRegion("moregame"),dialogWidth *3/4-showGameX/2,
+				mainActivity.game.getGameState().getSkin().getRegion("moregame"),dialogWidth *3/4-showGameX/2,
 				dialogHeight*2/5,showGameX, showGame);
 		newGames.addListener(new ClickListener() {
 			@Override
 			public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-				mainActivity.game.getSoundManager().playSound(SoundEffect.CLICK.name(), .8f);
+				mainActivity.game.getSettings().playSound(SoundEffect.CLICK.name(), .8f);
 				new Thread(new Runnable() {
 					public void run() {
 						Gdx.app.postRunnable(new Runnable() {
@@ -237,7 +237,7 @@ public class LevelSelectScreen extends ScreenAdapter {
 		});
 		settingsWindow.addActor(newGames);
 		
-		Actor moreGames= new TextLabel("More Games",mainActivity.game.textFont.getStyle(),0,0,Align.center);
+		Actor moreGames= new TextLabel("More Games",mainActivity.game.smallFont.createLabelStyle(),0,0,Align.center);
 		moreGames.setPosition(newGames.getX()+newGames.getWidth()/2-moreGames.getWidth()/2
 				, dialogHeight*2/5+newGames.height);
 		moreGames.setName("labelMore");
@@ -245,13 +245,13 @@ public class LevelSelectScreen extends ScreenAdapter {
 
 		float textSize=buttonSize*0.5f;
 		SizeTrackingImage privacy = new SizeTrackingImage(
-				mainActivity.game.getAssets().getSkin().getRegion("labelPrivacy"),
+				mainActivity.game.getGameState().getSkin().getRegion("labelPrivacy"),
 				dialogWidth/2-textSize*3.3f,buttonSize*2,textSize*6.3f, buttonSize*0.6f);
 		privacy.setName("buttonPrivacy");
 		privacy.addListener(new InputListener() {
 			@Override
 			public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-				mainActivity.game.getSoundManager().playSound(SoundEffect.CLICK.name(), .8f);
+				mainActivity.game.getSettings().playSound(SoundEffect.CLICK.name(), .8f);
 			new Thread(new Runnable() {
 				public void run() {
 					Gdx.app.postRunnable(new Runnable() {
@@ -280,13 +280,13 @@ public class LevelSelectScreen extends ScreenAdapter {
 
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {
-				mainActivity.game.getSoundManager().playSound(SoundEffect.CLICK.name(), .8f);
+				mainActivity.game.getSettings().playSound(SoundEffect.CLICK.name(), .8f);
             	
 				boolean enabled = ((Button)actor).isChecked();
 				if (enabled)
-					mainActivity.game.getSoundManager().setMusicEnabled(true);
+					mainActivity.game.getSettings().setMusicEnabled(true);
 				else
-					mainActivity.game.getSoundManager().setMusicEnabled(false);
+					mainActivity.game.getSettings().setMusicEnabled(false);
 				prefs.edit().putBoolean("musicenabled", enabled).commit();
 			}
 		});
@@ -300,14 +300,14 @@ public class LevelSelectScreen extends ScreenAdapter {
 
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {
-				mainActivity.game.getSoundManager().playSound(SoundEffect.CLICK.name(), .8f);
+				mainActivity.game.getSettings().playSound(SoundEffect.CLICK.name(), .8f);
 
 				boolean enabled = ((Button)actor).isChecked();
 				if (enabled){
-					mainActivity.game.getSoundManager().setSoundEnabled(true);
+					mainActivity.game.getSettings().setSoundEnabled(true);
 				}
 				else{
-					mainActivity.game.getSoundManager().setSoundEnabled(false);
+					mainActivity.game.getSettings().setSoundEnabled(false);
 				}
 				prefs.edit().putBoolean("soundenabled", enabled).commit();
 			}
@@ -363,8 +363,6 @@ public class LevelSelectScreen extends ScreenAdapter {
 	
 	@Override
 	public void hide() {
-		// This clears the flag that show sets.
-		mainActivity.game.setLevelSelectVisible(false);
 	}
 	
 	public TextButton createLevelButton(int level){
@@ -374,7 +372,7 @@ public class LevelSelectScreen extends ScreenAdapter {
 		if(level<=openLevels){
 			but = new TextButton("", skin,"buttonLevel",0,0,10, 10);	
 			but.setText(Integer.toString(level));
-			but.getLabel().setStyle(mainActivity.game.levelFont.getStyle());
+			but.getLabel().setStyle(mainActivity.game.largeFont.createLabelStyle());
 			if(level==currentLevel){
 				but.getLabel().setColor(Color.MAGENTA);
 			}
@@ -392,7 +390,7 @@ public class LevelSelectScreen extends ScreenAdapter {
 	public ClickListener levelClickListener = new ClickListener() {
         @Override
         public void clicked(InputEvent event, float x, float y) {  
-		mainActivity.game.getSoundManager().playSound(SoundEffect.CLICK.name(), .8f);
+		mainActivity.game.getSettings().playSound(SoundEffect.CLICK.name(), .8f);
 		String act=event.getListenerActor().getName();
 		int count=Integer.valueOf(act);
 			// Ten levels per mission: derive mission and level from the button's number
@@ -447,7 +445,7 @@ public class LevelSelectScreen extends ScreenAdapter {
 					prefs.edit().putInt("lifetotal", lives).commit();
 				prefs.edit().putInt("mission", mission).commit();
 				prefs.edit().putInt("level", level).commit();
-				mainActivity.game.startLevel(level,mission);
+				mainActivity.game.showGameplay(level,mission);
 			}
 		}else if (state == GameState.Active) {
 			batch.begin();
@@ -480,8 +478,7 @@ public class LevelSelectScreen extends ScreenAdapter {
 		state = GameState.Active;
 		frameCount = 0;
 		openLevels=prefs.getInt("levelopen", 1);
-		
-		mainActivity.game.setLevelSelectVisible(true);
+
 		panelRegion = skin.getRegion("panelT");
 		TextureRegion loaderRegion = skin.getRegion("hourglass");
 		loadingImage = new Image(loaderRegion);
@@ -526,9 +523,9 @@ public class LevelSelectScreen extends ScreenAdapter {
 		button.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
-            mainActivity.game.getSoundManager().playSound(SoundEffect.CLICK.name(), .8f);
+            mainActivity.game.getSettings().playSound(SoundEffect.CLICK.name(), .8f);
             
-            mainActivity.game.onExitPressed();                
+            mainActivity.game.showMenu();                
             }
         });
 		// The button slides in from off the left edge. On a 720-high stage buttonSize is 90, the
@@ -544,7 +541,7 @@ public class LevelSelectScreen extends ScreenAdapter {
         buttonSet.addListener(new InputListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-            mainActivity.game.getSoundManager().playSound(SoundEffect.CLICK.name(), .8f);
+            mainActivity.game.getSettings().playSound(SoundEffect.CLICK.name(), .8f);
             settingsWindow.setVisible(true);
     		settingsWindow.setModal(true);              
                 return true;
@@ -558,7 +555,7 @@ public class LevelSelectScreen extends ScreenAdapter {
         buttonInf.addListener(new InputListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-            mainActivity.game.getSoundManager().playSound(SoundEffect.CLICK.name(), .8f);
+            mainActivity.game.getSettings().playSound(SoundEffect.CLICK.name(), .8f);
             infoWindow.setVisible(true);
     		infoWindow.setModal(true);  
                 return true;
@@ -579,8 +576,8 @@ public class LevelSelectScreen extends ScreenAdapter {
 		ballActor.addListener(new InputListener(){
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-            mainActivity.game.getSoundManager().playSound(SoundEffect.CLICK.name(), .8f);
-            mainActivity.game.onBallPressed();                
+            mainActivity.game.getSettings().playSound(SoundEffect.CLICK.name(), .8f);
+            mainActivity.game.showAboutScreen(ballType % 24 + 1);                
             return true;}
         });
 		
@@ -592,10 +589,10 @@ public class LevelSelectScreen extends ScreenAdapter {
 			
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {
-				mainActivity.game.getSoundManager().playSound(SoundEffect.CLICK.name(), .8f);
+				mainActivity.game.getSettings().playSound(SoundEffect.CLICK.name(), .8f);
             	
 				boolean enabled = ((Button)actor).isChecked();
-				mainActivity.game.getSoundManager().setMusicEnabled(enabled);
+				mainActivity.game.getSettings().setMusicEnabled(enabled);
 				prefs.edit().putBoolean("musicenabled", enabled).commit();
 			}
 		});
@@ -608,10 +605,10 @@ public class LevelSelectScreen extends ScreenAdapter {
 			
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {
-				mainActivity.game.getSoundManager().playSound(SoundEffect.CLICK.name(), .8f);
+				mainActivity.game.getSettings().playSound(SoundEffect.CLICK.name(), .8f);
 				
 				boolean enabled = ((Button)actor).isChecked();
-				mainActivity.game.getSoundManager().setSoundEnabled(enabled);
+				mainActivity.game.getSettings().setSoundEnabled(enabled);
 				prefs.edit().putBoolean("soundenabled", enabled).commit();
 			}
 		});

@@ -204,12 +204,12 @@ public class ShopScreen extends ScreenAdapter {
         hourglassImage = new Image(skin.getRegion("hourglass"));
         hourglassImage.setSize(cam.viewportHeight * 2 / 10 * 0.6f, cam.viewportHeight * 2 / 10);
         hourglassImage.setPosition(-hourglassImage.getWidth() / 2, -hourglassImage.getHeight()/ 2);
-        starCounter = new LabelWithIcon("0", springBall.largeFont.getStyle(),
+        starCounter = new LabelWithIcon("0", springBall.largeFont.createLabelStyle(),
                 0, 0, Align.left, new Image(springBall.getGameState().getSkin().getRegion("star")));
         starCounter.setName("counterStar");
         starCounter.setPosition(stage.getWidth() - stage.getWidth() / 10, stage.getHeight() - starCounter.getHeight());
-        heartCounter = new TextLabel("0", springBall.largeFont.getStyle(), 0, 0, Align.left);
-        jollyCounter = new TextLabel("0", springBall.largeFont.getStyle(), 0, 0, Align.left);
+        heartCounter = new TextLabel("0", springBall.largeFont.createLabelStyle(), 0, 0, Align.left);
+        jollyCounter = new TextLabel("0", springBall.largeFont.createLabelStyle(), 0, 0, Align.left);
 
         TextureRegion textureRegion = new TextureRegion(skin.getRegion("heart"));
         heartImage = new Image(textureRegion);
@@ -235,7 +235,7 @@ public class ShopScreen extends ScreenAdapter {
             }
         });
 
-        Label.LabelStyle  buttonFont = springBall.smallFont.getStyle();
+        Label.LabelStyle  buttonFont = springBall.smallFont.createLabelStyle();
         buttonFont.background = new TextureRegionDrawable(assets.getPackGameAtlas().findRegion("starpoints"));
         FixedLabel starsLabel = new FixedLabel(String.valueOf(200), buttonFont, heartImage.getX() - heartImage.getWidth(),
                 heartImage.getY(), stage.getWidth() / 12, stage.getWidth() / 24, Align.center);
@@ -322,7 +322,7 @@ public class ShopScreen extends ScreenAdapter {
             }
         });
 
-        Label.LabelStyle priceLabelStyle = springBall.smallFont.getStyle();
+        Label.LabelStyle priceLabelStyle = springBall.smallFont.createLabelStyle();
         priceLabelStyle.background = new TextureRegionDrawable(assets.getPackGameAtlas().findRegion("priceTag"));
         price5000Label = new FixedLabel(gameContext.getString(R.string.not_available), priceLabelStyle,
                 image5000.getX() - image5000.getWidth() / 2,
@@ -619,8 +619,8 @@ public class ShopScreen extends ScreenAdapter {
             videoButton.setVisible(true);
             stopImage.setVisible(false);
         }
-        messageLabel = new MessageLabel("", game.mediumFont.getStyle(), 0, 0, Align.center);
-        messageLabel.show(2);
+        messageLabel = new MessageLabel("", game.mediumFont.createLabelStyle(), 0, 0, Align.center);
+        messageLabel.setDuration(2);
         stage.addActor(messageLabel);
         rewardGranted = false;
     }

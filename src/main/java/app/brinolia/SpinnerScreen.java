@@ -288,7 +288,7 @@ public class SpinnerScreen extends ScreenAdapter {
         Gdx.input.setCatchKey(Input.Keys.BACK, true);
 
         stage = new Stage(new StretchViewport(Gdx.graphics.getWidth(), Gdx.graphics.getHeight()));
-        scoreLabel = new LabelWithIcon("0", game.largeFont.getFont(), 0, 0, Align.left, new Image(game.getGameState().getSkin().getRegion("star")));
+        scoreLabel = new LabelWithIcon("0", game.largeFont.createLabelStyle(), 0, 0, Align.left, new Image(game.getGameState().getSkin().getRegion("star")));
         scoreLabel.setName("counterStar");
         scoreLabel.setPosition(stage.getWidth() - stage.getWidth() / 10, stage.getHeight() - scoreLabel.getHeight());
         stage.addActor(scoreLabel);
@@ -373,8 +373,8 @@ public class SpinnerScreen extends ScreenAdapter {
         background = UiUtils.createTintedDrawable(backgroundAtlas.findRegion("backgroundback"), UiUtils.createColor(Integer.parseInt(backgroundColorArray[0]), Integer.parseInt(backgroundColorArray[1]), Integer.parseInt(backgroundColorArray[2]), 1));
         // Start on frame 0 so Active renders have a frame to draw before the first spin.
         currentFrame=spinAnimation.getKeyFrame(0.04f,true);
-        resultLabel = new MessageLabel("", game.mediumFont.getFont(), 0, 0, 1);
-        resultLabel.setMode(4);
+        resultLabel = new MessageLabel("", game.mediumFont.createLabelStyle(), 0, 0, 1);
+        resultLabel.setDuration(4);
         stage.addActor(resultLabel);
     }
 }

@@ -17,7 +17,6 @@ import game.SoundManager;
 import game.UiUtils;
 
 import app.brinolia.BrinoLiaScreen;
-import app.brinolia.EndScreen;
 import app.brinolia.HomeScreen;
 import app.brinolia.LevelScreen;
 import app.brinolia.LevelSelectScreen;
@@ -25,7 +24,7 @@ import app.brinolia.ShopScreen;
 import app.brinolia.SpinnerScreen;
 import app.brinolia.SplashScreen;
 
-import ads.AdManager;
+import billing.AdManager;
 
 /**
  * Root game object. It creates shared rendering, sound and font state once, then switches between
@@ -55,7 +54,6 @@ public class SpringBallGame extends Game
     private SplashScreen splashScreen;
     private LevelSelectScreen levelSelectScreen;
     private HomeScreen menuScreen;
-    private EndScreen endScreen;
     private ShopScreen shopScreen;
     private SpinnerScreen highScoresScreen;
     private BrinoLiaScreen aboutScreen;
@@ -142,8 +140,8 @@ public class SpringBallGame extends Game
         }
     }
 
-    public final CharSequence getString(int paramInt) {
-        return this.activity.getResources().getText(paramInt);
+    public final String getString(int paramInt) {
+        return this.activity.getResources().getString(paramInt);
     }
 
 
@@ -153,6 +151,7 @@ public class SpringBallGame extends Game
      */
     public void showAboutScreen(int s)
     {
+        ballsLeft = s;
         if (this.aboutScreen == null) {
             this.aboutScreen = new BrinoLiaScreen(this.camera, this);
         }
@@ -194,11 +193,11 @@ public class SpringBallGame extends Game
         }
     }
 
+    /**
+     * The ball screen's exit: back to level select, where it is opened from.
+     */
     public void showEndScreen() {
-        if (this.endScreen == null)
-            this.endScreen = new EndScreen(this.camera, this);
-
-        setScreen(this.endScreen);
+        showLevelSelect();
     }
 
     public void showHighScores()
@@ -220,7 +219,7 @@ public class SpringBallGame extends Game
     }
 
     /**
-     * The gameplay screen is created once. Later calls only pass the two values to setLevel.
+     * The gameplay screen is created once. Later calls only pass the two values to setLevelIds.
      */
     public void showGameplay(int paramInt1, int paramInt2)
     {
@@ -228,11 +227,11 @@ public class SpringBallGame extends Game
             this.gameplayScreen = new LevelScreen(this.camera, paramInt1, paramInt2, this);
         }
         else {
-            this.gameplayScreen.setLevel(paramInt1, paramInt2);
+            this.gameplayScreen.setLevelIds(paramInt1, paramInt2);
         }
 
         // Marked active on every call, including when the screen is reused.
-        this.gameplayScreen.setActive(true);
+        this.gameplayScreen.setPendingReload(true);
         setScreen(this.gameplayScreen);
     }
 

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK: the callback of an interstitial ad load.
+ */
+package com.google.android.gms.ads.admanager;
+
+import com.google.android.gms.ads.AdLoadCallback;
+
+public abstract class AdManagerInterstitialAdLoadCallback extends AdLoadCallback<AdManagerInterstitialAd>
+{
+}
