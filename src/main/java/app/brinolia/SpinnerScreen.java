@@ -225,7 +225,7 @@ public class SpinnerScreen extends ScreenAdapter {
             if (spinning) {
                 currentFrame = spinAnimation.getKeyFrame(stateTime, true);
                 // The result is the frame on screen at the moment the spin stops.
-                spinResult = spinAnimation.getKeyFrameIndex(stateTime);
+                spinResult = java.util.Arrays.asList(frames).indexOf(currentFrame);
                 spinFrames++;
             }
             boolean stopSpinning = spinFrames >= spinDuration;
