@@ -159,6 +159,7 @@ public class AdManager implements PurchasesUpdatedListener
     {
         ConsumeParams params = ConsumeParams.newBuilder().setPurchaseToken(purchaseToken).build();
         billingClient.client.consumeAsync(params, (billingResult, token) -> {
+            billingStatus = billingResult.a();
             for (PurchaseListener listener : new ArrayList<>(listeners)) {
                 listener.onConsumeFinished(token, billingResult.a());
             }
