@@ -1068,10 +1068,12 @@ public class LevelScreen extends ScreenAdapter {
             if (stateFrameCounter >= 50) {
                 if (basket.starEffect.isComplete()) {
 
-                    // "levelopen" is only raised, and only for a next level below 90. At level 5
+                    // "levelopen" counts levels 1 to 90 across missions, as level select numbers
+                    // its buttons. It is only raised, and only up to 90. At mission 1 level 5
                     // with "levelopen" 3 it becomes 6; at "levelopen" 8 it stays.
-                    if (level + 1 < 90 & preferences.getInt("levelopen", 1) <= (level + 1)) {
-                        preferences.edit().putInt("levelopen", level + 1).commit();
+                    int next = (mission - 1) * 10 + level + 1;
+                    if (next <= 90 & preferences.getInt("levelopen", 1) <= next) {
+                        preferences.edit().putInt("levelopen", next).commit();
                     }
                     levelState = GameState.NextLevel;
                 }
