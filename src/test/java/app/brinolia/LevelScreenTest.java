@@ -1,0 +1,302 @@
+package app.brinolia;
+
+import android.content.SharedPreferences;
+import android.os.Looper;
+
+import com.badlogic.gdx.physics.box2d.World;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.admanager.AdManagerInterstitialAd;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Collection;
+import java.util.function.BooleanSupplier;
+
+import app.physics.Ball;
+import game.GameState;
+import game.ball.SpringBallGame;
+import host.FramePump;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class LevelScreenTest {
+
+    private FramePump pump;
+    private LevelScreen screen;
+
+    private static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("ballspreferences", 0);
+    }
+
+    private static Object field(Object owner, String path) {
+        try {
+            for (String name : path.split("\\.")) {
+                Field f = owner.getClass().getDeclaredField(name);
+                f.setAccessible(true);
+                owner = f.get(owner);
+            }
+            return owner;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private Object get(String path) {
+        return field(screen, path);
+    }
+
+    private Actor hud(String name) {
+        return ((Stage) get("hudStage")).getRoot().findActor(name);
+    }
+
+    private String label(String name) {
+        return ((Label) hud(name)).getText().toString();
+    }
+
+    private Ball ball() {
+        return (Ball) get("ballObject");
+    }
+
+    /** Frames of 50 ms on the looper clock, which libGDX's frame time follows (20 fps). */
+    private void run(int frames) {
+        for (int i = 0; i < frames; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            pump.frame();
+        }
+    }
+
+    private void runUntil(BooleanSupplier done) {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) run(1);
+        assertTrue(done.getAsBoolean());
+    }
+
+    private boolean playing(int level, int mission) {
+        return get("level").equals(level) && get("mission").equals(mission) && get("levelState") == GameState.Active;
+    }
+
+    /** Home menu, start, level select, then level button n. */
+    private void open(int n) {
+        prefs().edit().putLong("dategift", System.currentTimeMillis()).commit();
+        pump = FramePump.start();
+        pump.until(HomeScreen.class, 300);
+        run(45);
+        pump.tap(((Stage) field(pump.screen(), "stage")).getRoot().findActor("buttonStart"));
+        pump.until(LevelSelectScreen.class, 3);
+        pick(n);
+    }
+
+    /** On level select: tap level button n, the hourglass shows, the level slides in (15 frames). */
+    private void pick(int n) {
+        run(45);
+        pump.tap(((Stage) field(pump.screen(), "stage")).getRoot().findActor("" + n));
+        screen = pump.until(LevelScreen.class, 3);
+        run(16);
+        assertEquals(GameState.Active, get("levelState"));
+    }
+
+    /** Mission 1's basket shot: FramePump.drag holds a frame at the end point, where the aim is taken. */
+    private void shoot() {
+        pump.drag(200, 629, 316, 405);
+        run(70);
+    }
+
+    private void levelsButton() throws InterruptedException {
+        Thread.sleep(120); // TouchButton.hitTest takes one hit per 100 ms of real time
+        pump.tap(hud("buttonLevels"));
+    }
+
+    /** Tapping the ball launches it with no strength, so it stops at once; a second tap removes it. */
+    private void loseAllLives() {
+        for (int i = 0; i < 30 && get("levelState") != GameState.Paused; i++) {
+            pump.tap(200, 629);
+            pump.tap(200, 629);
+            run(2);
+        }
+        run(12);
+        assertEquals(684f, ((Actor) get("buttonPanel")).getY(), 1); // the game-over panel is down
+    }
+
+    private Actor panel(String name) {
+        return ((Group) get("buttonPanel")).findActor(name);
+    }
+
+    /** Counts shows of the interstitial the screen holds, through its content callback. */
+    private void watch(int[] shown) {
+        ((AdManagerInterstitialAd) get("interstitialAd")).setFullScreenContentCallback(new FullScreenContentCallback() {
+            @Override
+            public void onAdShowedFullScreenContent() {
+                shown[0]++;
+            }
+        });
+    }
+
+    @Test
+    public void levelOneOpensWithBallBasketAndHud() {
+        open(1);
+        assertTrue(ball().visible && ball().body.isActive());
+        assertNotNull(get("basket"));
+        assertEquals("Level 1", label("labelLevel"));
+        assertEquals("0", label("counterStar"));
+        assertEquals("5", label("counterLife"));
+    }
+
+    @Test
+    public void basketShotGivesAStarFifteenPointsAndANewBall() {
+        open(1);
+        Ball first = ball();
+        shoot();
+        assertEquals(1, get("starsCollected"));
+        assertTrue(((Stage) get("hudStage")).getActors().contains((Actor) get("starLeft"), true));
+        assertEquals(15, prefs().getInt("scoretotal", 0));
+        assertEquals("15", label("counterStar"));
+        assertNotSame(first, ball());
+        assertTrue(ball().visible && !ball().launched);
+        assertEquals(-17.19f, ball().body.getPosition().x, 0.01f);
+    }
+
+    @Test
+    public void threeStarsOpenAndLoadTheNextLevel() {
+        open(1);
+        for (int i = 0; i < 3; i++) shoot();
+        runUntil(() -> playing(2, 1));
+        assertEquals(2, prefs().getInt("levelopen", 0));
+        assertEquals(2, prefs().getInt("level", 0));
+        assertEquals(2, prefs().getInt("levelcount", 0));
+        assertEquals("Level 2", label("labelLevel"));
+        assertTrue(ball().body.isActive());
+        assertEquals(45, prefs().getInt("scoretotal", 0));
+    }
+
+    @Test
+    public void missedLaunchCostsAStoredLifeAndATapBringsTheNextBall() {
+        prefs().edit().putInt("lifetotal", 7).commit();
+        open(1);
+        assertEquals("12", label("counterLife"));
+        Ball first = ball();
+        pump.drag(200, 629, 215, 600); // a short lob that lands just ahead of the start
+        run(40);
+        assertTrue(first.finished);
+        assertFalse(first.body.isActive());
+        assertEquals("11", label("counterLife"));
+        assertEquals(6, prefs().getInt("lifetotal", 0)); // the lives above the base 5
+        pump.tap(640, 600);
+        run(2);
+        assertNotSame(first, ball());
+        assertTrue(ball().visible && !ball().launched);
+        assertEquals("11", label("counterLife"));
+    }
+
+    @Test
+    public void noLivesLeftBringsThePanelWithRepeatVideoJokerAndShop() {
+        // Mission 9 level 10, the last page of level select; its joker completion wraps to mission 1.
+        prefs().edit().putInt("levelopen", 90).putFloat("scroll", 1e6f).putInt("jollytotal", 1).commit();
+        open(90);
+        loseAllLives();
+        assertEquals(GameState.Paused, get("levelState"));
+        assertEquals(0, prefs().getInt("lifetotal", -1));
+        assertTrue(panel("buttonVideo").isVisible()); // the rewarded ad has loaded
+
+        pump.tap(panel("buttonVideo"));
+        assertEquals("2", label("counterLife"));
+        assertEquals(GameState.Active, get("levelState"));
+        run(3);
+        assertTrue(ball().visible && !ball().launched);
+
+        loseAllLives();
+        pump.tap(panel("buttonRepeat"));
+        runUntil(() -> playing(10, 9));
+        assertEquals("5", label("counterLife"));
+
+        loseAllLives();
+        pump.tap(panel("buttonJoker"));
+        assertEquals(0, prefs().getInt("jollytotal", -1));
+        runUntil(() -> playing(1, 1));
+        assertEquals("Level 1", label("labelLevel"));
+        assertEquals(1, prefs().getInt("mission", 0));
+
+        loseAllLives();
+        pump.tap(panel("buttonUpdate"));
+        pump.until(ShopScreen.class, 3);
+    }
+
+    @Test
+    public void levelsButtonReturnsToLevelSelect() throws Exception {
+        open(1);
+        levelsButton();
+        pump.until(LevelSelectScreen.class, 1);
+        assertEquals(0, ((World) get("physicsWorld")).getBodyCount());
+    }
+
+    @Test
+    public void interstitialAfterTwoLevelsOrThreeFailuresOnlyWhileNoadsTrue() {
+        SpringBallGame.currentLevel = SpringBallGame.totalScore = 0;
+        int[] shown = {0};
+        open(1);
+        for (int level = 1; level <= 2; level++) {
+            for (int i = 0; i < 3; i++) shoot();
+            watch(shown);
+            int next = level + 1;
+            runUntil(() -> playing(next, 1));
+            assertEquals(level - 1, shown[0]);
+        }
+        for (int failure = 1; failure <= 6; failure++) {
+            if (failure == 4) prefs().edit().putBoolean("noads", false).commit();
+            loseAllLives();
+            watch(shown);
+            pump.tap(panel("buttonRepeat"));
+            runUntil(() -> playing(3, 1));
+            assertEquals(failure < 3 ? 1 : 2, shown[0]);
+        }
+    }
+
+    @Test
+    public void everyKindOfItemLoadsAndRuns() throws Exception {
+        prefs().edit().putInt("levelopen", 20).commit();
+        // level button -> the lists its file fills: fixed piece, box, rotatebox, mine, windmill,
+        // platforms V and O, EV with inverter, pipe file; button 20 has EO with inverter, as 9
+        String[] items = {null, null, "surfaceBodies.staticBodies", "boxes", "boxes", "mines", "windmills",
+                "dynamicObjects", "dynamicObjects", "dynamicObjects inverters", "movingSurface.pipes"};
+        open(2);
+        for (int n : new int[] {2, 3, 4, 5, 6, 7, 8, 9, 10, 20}) {
+            if (n > 2) {
+                levelsButton();
+                pump.until(LevelSelectScreen.class, 1);
+                if (n == 20) pump.drag(1000, 360, 300, 360); // to the second page
+                pick(n);
+            }
+            for (String list : items[n == 20 ? 9 : n].split(" ")) {
+                assertFalse(n + " " + list, ((Collection<?>) get(list)).isEmpty());
+            }
+            shoot();
+            assertEquals(GameState.Active, get("levelState"));
+            assertTrue(((World) get("physicsWorld")).getBodyCount() > 3);
+        }
+    }
+
+    @Test
+    public void levelTenGoesToTheNextMissionAndLaterMissionsOpenTheirNextLevel() {
+        prefs().edit().putInt("levelopen", 11).putInt("jollytotal", 1).commit();
+        open(10); // mission 1 level 10, with the pipe file
+        for (int i = 0; i < 3; i++) shoot();
+        runUntil(() -> playing(1, 2));
+        assertEquals("Level 11", label("labelLevel"));
+        assertEquals(11, prefs().getInt("levelopen", 0));
+        assertEquals(2, prefs().getInt("mission", 0));
+        loseAllLives();
+        pump.tap(panel("buttonJoker")); // completes level 11, mission 2 level 1
+        runUntil(() -> playing(2, 2));
+        assertEquals("Level 12", label("labelLevel"));
+        assertEquals(12, prefs().getInt("levelopen", 0));
+    }
+}
