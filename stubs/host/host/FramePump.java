@@ -24,6 +24,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import it.brinolix.springball.MainActivity;
 
+import java.time.Duration;
+
 import javax.microedition.khronos.opengles.GL10;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -63,6 +65,14 @@ public class FramePump {
         shadowOf(Looper.getMainLooper()).idle();
         graphics.onDrawFrame(gl10);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Lets time pass on the looper clock, which libGDX's frame time follows here, then runs a frame.
+     */
+    public void pass(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        frame();
     }
 
     public void frames(int count) {

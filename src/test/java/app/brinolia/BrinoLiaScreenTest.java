@@ -9,6 +9,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import host.FramePump;
 
+import static app.brinolia.HomeScreenTest.field;
+import static app.brinolia.HomeScreenTest.prefs;
 import static app.brinolia.ShopScreenTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

@@ -2,7 +2,6 @@ package app.brinolia;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 
 import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -16,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.Arrays;
 
 import game.GameState;
@@ -54,8 +52,8 @@ public class HomeScreenTest {
 
     /** Frame times follow Robolectric's clock: advance it so the 2 s slide-ins end. */
     static void settle(FramePump pump) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
-        pump.frames(2);
+        pump.pass(2100);
+        pump.frame();
     }
 
     /** Link buttons start their intent from a worker thread that posts back to the render loop. */

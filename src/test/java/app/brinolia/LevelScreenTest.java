@@ -1,7 +1,6 @@
 package app.brinolia;
 
 import android.content.SharedPreferences;
-import android.os.Looper;
 
 import com.badlogic.gdx.physics.box2d.World;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -17,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.Collection;
 import java.util.function.BooleanSupplier;
 
@@ -27,7 +25,6 @@ import game.ball.SpringBallGame;
 import host.FramePump;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LevelScreenTest {
@@ -71,8 +68,7 @@ public class LevelScreenTest {
     /** Frames of 50 ms on the looper clock, which libGDX's frame time follows (20 fps). */
     private void run(int frames) {
         for (int i = 0; i < frames; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            pump.frame();
+            pump.pass(50);
         }
     }
 

@@ -1,7 +1,5 @@
 package app.brinolia;
 
-import android.content.SharedPreferences;
-import android.os.Looper;
 
 import com.android.billingclient.api.BillingClient;
 import com.badlogic.gdx.Screen;
@@ -13,28 +11,22 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.time.Duration;
 
 import host.FramePump;
 
+import static app.brinolia.HomeScreenTest.field;
+import static app.brinolia.HomeScreenTest.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShopScreenTest {
-
-    static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("ballspreferences", 0);
-    }
 
     /** Stars, lives, jokers; today's gift already claimed, so its dialog stays hidden. */
     static FramePump start(int stars, int lives, int jokers) {
@@ -48,12 +40,6 @@ public class ShopScreenTest {
         return prefs().getInt("lifetotal", 0) + " " + prefs().getInt("scoretotal", 0) + " " + prefs().getInt("jollytotal", 0);
     }
 
-    static Object field(Object owner, String name) throws Exception {
-        Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
-    }
-
     static <T extends Actor> T actor(Screen screen, String name) throws Exception {
         return ((Stage) field(screen, "stage")).getRoot().findActor(name);
     }
@@ -64,12 +50,7 @@ public class ShopScreenTest {
 
     /** Buttons slide in for 2 s; the game's clock is the looper's. */
     static void settle(FramePump pump) {
-        pass(pump, 2100);
-    }
-
-    static void pass(FramePump pump, long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-        pump.frame();
+        pump.pass(2100);
     }
 
     /** The home menu's update button opens the shop. */

@@ -12,6 +12,8 @@ import java.util.Arrays;
 import game.SoundManager;
 import host.FramePump;
 
+import static app.brinolia.HomeScreenTest.field;
+import static app.brinolia.HomeScreenTest.prefs;
 import static app.brinolia.ShopScreenTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -43,7 +45,7 @@ public class SpinnerScreenTest {
         pump.frames(frames - 2 - lastFrames.length);
         for (long millis : lastFrames) {
             assertEquals("still turning", 3, prefs().getInt("countspinner", 0));
-            pass(pump, millis);
+            pump.pass(millis);
         }
         assertEquals("stopped", 0, prefs().getInt("countspinner", 3));
         return Arrays.asList((Object[]) field(wheel, "frames")).indexOf(field(wheel, "currentFrame"));
