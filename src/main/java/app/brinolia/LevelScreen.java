@@ -910,7 +910,7 @@ public class LevelScreen extends ScreenAdapter {
                 }
             }
             for (int i = this.dynamicObjects.size() - 1; i >= 0; i--) {
-                dynamicObjects.get(i).setBody(dynamicObjects.get(i).getBody());
+                dynamicObjects.get(i).bounce(dynamicObjects.get(i).getBody());
                 dynamicObjects.get(i).render(spriteBatch, v);
             }
             spriteBatch.end();
@@ -937,7 +937,7 @@ public class LevelScreen extends ScreenAdapter {
                 }
             }
             for (int i = this.dynamicObjects.size() - 1; i >= 0; i--) {
-                dynamicObjects.get(i).setBody(dynamicObjects.get(i).getBody());
+                dynamicObjects.get(i).bounce(dynamicObjects.get(i).getBody());
                 dynamicObjects.get(i).render(spriteBatch, v);
             }
 
@@ -1093,7 +1093,7 @@ public class LevelScreen extends ScreenAdapter {
                     this.mines.get(i).moveBy(this.stateFrameCounter, 0, 0);
                 }
                 for (int i = this.dynamicObjects.size() - 1; i >= 0; i--) {
-                    dynamicObjects.get(i).setBody(dynamicObjects.get(i).getBody());
+                    dynamicObjects.get(i).bounce(dynamicObjects.get(i).getBody());
                     dynamicObjects.get(i).moveBy(this.stateFrameCounter, 0, 0);
                 }
                 inputEnabled = true;
@@ -1121,7 +1121,7 @@ public class LevelScreen extends ScreenAdapter {
                 }
             }
             for (int i = this.dynamicObjects.size() - 1; i >= 0; i--) {
-                dynamicObjects.get(i).setBody(dynamicObjects.get(i).getBody());
+                dynamicObjects.get(i).bounce(dynamicObjects.get(i).getBody());
                 dynamicObjects.get(i).render(spriteBatch, v);
             }
             spriteBatch.end();
@@ -1182,7 +1182,7 @@ public class LevelScreen extends ScreenAdapter {
                     this.mines.get(i).moveBy(this.stateFrameCounter, 0, 0);
                 }
                 for (int i = this.dynamicObjects.size() - 1; i >= 0; i--) {
-                    dynamicObjects.get(i).setBody(dynamicObjects.get(i).getBody());
+                    dynamicObjects.get(i).bounce(dynamicObjects.get(i).getBody());
                     dynamicObjects.get(i).moveBy(this.stateFrameCounter, 0, 0);
                 }
             }
@@ -1210,7 +1210,7 @@ public class LevelScreen extends ScreenAdapter {
                 }
             }
             for (int i = this.dynamicObjects.size() - 1; i >= 0; i--) {
-                dynamicObjects.get(i).setBody(dynamicObjects.get(i).getBody());
+                dynamicObjects.get(i).bounce(dynamicObjects.get(i).getBody());
                 dynamicObjects.get(i).render(spriteBatch, v);
             }
 

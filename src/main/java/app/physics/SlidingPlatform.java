@@ -122,10 +122,6 @@ public class SlidingPlatform extends Bouncer {
         return body;
     }
 
-    public void setBody(Body body) {
-        this.body = body;
-    }
-
     public void moveBy(float xAmount, float yAmount, float speed) {
         // Only x moves. yAmount is not used, and speed is passed to setTransform as the new angle
         // in radians.

@@ -2,6 +2,9 @@ package app.brinolia;
 
 import android.content.SharedPreferences;
 
+import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.World;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -17,9 +20,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.Collection;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.physics.Ball;
+import app.physics.SlidingPlatform;
 import game.GameState;
 import game.ball.SpringBallGame;
 import host.FramePump;
@@ -135,6 +140,22 @@ public class LevelScreenTest {
                 shown[0]++;
             }
         });
+    }
+
+    /** 5 s of play: the level's platform moves, turns back at an inverter, and its bounds stay on screen. */
+    private void platformMovesAndTurnsBack() {
+        SlidingPlatform platform = (SlidingPlatform) ((List<?>) get("dynamicObjects")).get(0);
+        OrthographicCamera camera = (OrthographicCamera) get("camera");
+        Rectangle onScreen = new Rectangle(-camera.viewportWidth / 2, -camera.viewportHeight / 2, camera.viewportWidth, camera.viewportHeight);
+        Vector2 first = platform.getBody().getLinearVelocity().cpy();
+        assertTrue(first.len() > 0);
+        boolean turned = false;
+        for (int i = 0; i < 100; i++) {
+            run(1);
+            turned |= platform.getBody().getLinearVelocity().dot(first) < 0;
+            assertTrue(platform.bounds.toString(), onScreen.contains(platform.bounds));
+        }
+        assertTrue(turned);
     }
 
     @Test
@@ -260,9 +281,9 @@ public class LevelScreenTest {
     public void everyKindOfItemLoadsAndRuns() throws Exception {
         prefs().edit().putInt("levelopen", 20).commit();
         // level button -> the lists its file fills: fixed piece, box, rotatebox, mine, windmill,
-        // platforms V and O, EV with inverter, pipe file; button 20 has EO with inverter, as 9
+        // platforms V, O and EV with their inverters, pipe file; button 20 has EO with inverters, as 9
         String[] items = {null, null, "surfaceBodies.staticBodies", "boxes", "boxes", "mines", "windmills",
-                "dynamicObjects", "dynamicObjects", "dynamicObjects inverters", "movingSurface.pipes"};
+                "dynamicObjects inverters", "dynamicObjects inverters", "dynamicObjects inverters", "movingSurface.pipes"};
         open(2);
         for (int n : new int[] {2, 3, 4, 5, 6, 7, 8, 9, 10, 20}) {
             if (n > 2) {
@@ -274,6 +295,7 @@ public class LevelScreenTest {
             for (String list : items[n == 20 ? 9 : n].split(" ")) {
                 assertFalse(n + " " + list, ((Collection<?>) get(list)).isEmpty());
             }
+            if (items[n == 20 ? 9 : n].startsWith("dynamicObjects")) platformMovesAndTurnsBack();
             shoot();
             assertEquals(GameState.Active, get("levelState"));
             assertTrue(((World) get("physicsWorld")).getBodyCount() > 3);
