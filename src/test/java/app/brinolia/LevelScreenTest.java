@@ -292,10 +292,11 @@ public class LevelScreenTest {
                 if (n == 20) pump.drag(1000, 360, 300, 360); // to the second page
                 pick(n);
             }
-            for (String list : items[n == 20 ? 9 : n].split(" ")) {
+            String lists = items[n == 20 ? 9 : n];
+            for (String list : lists.split(" ")) {
                 assertFalse(n + " " + list, ((Collection<?>) get(list)).isEmpty());
             }
-            if (items[n == 20 ? 9 : n].startsWith("dynamicObjects")) platformMovesAndTurnsBack();
+            if (lists.startsWith("dynamicObjects")) platformMovesAndTurnsBack();
             shoot();
             assertEquals(GameState.Active, get("levelState"));
             assertTrue(((World) get("physicsWorld")).getBodyCount() > 3);
