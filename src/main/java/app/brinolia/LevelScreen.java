@@ -201,7 +201,7 @@ public class LevelScreen extends ScreenAdapter {
     }
 
     /**
-     * Called from the rewarded ad's reward listener. It gives 2 lives, which matches the "+2"
+     * Posted to the render thread from the rewarded ad's reward listener. It gives 2 lives, which matches the "+2"
      * label on the panel, resumes play and slides the panel back above the stage.
      */
     public void grantReward() {
@@ -464,10 +464,11 @@ public class LevelScreen extends ScreenAdapter {
     private void clearBodies() {
         Array<Body> bodies = new Array<Body>();
         physicsWorld.getBodies(bodies);
-        // Bodies are collected into a separate array first, then destroyed one by one, last first.
+        // Bodies are collected into a separate array first, then deactivated and destroyed one by
+        // one, last first.
         for (int i = bodies.size - 1; i >= 0; i--) {
-            physicsWorld.destroyBody((Body) bodies.get(i));
             bodies.get(i).setActive(false);
+            physicsWorld.destroyBody((Body) bodies.get(i));
         }
         bodies.clear();
     }
@@ -579,7 +580,14 @@ public class LevelScreen extends ScreenAdapter {
                                 rewardedAd.show(platform, new OnUserEarnedRewardListener() {
                                     @Override
                                     public void onUserEarnedReward(RewardItem rewardItem) {
-                                        grantReward();
+                                        // The listener runs on the Android main thread; the
+                                        // lives, state and HUD belong to the render thread.
+                                        Gdx.app.postRunnable(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                grantReward();
+                                            }
+                                        });
                                     }
                                 });
                             }
@@ -859,7 +867,7 @@ public class LevelScreen extends ScreenAdapter {
         // coordinate system specified by the camera.
         Gdx.gl.glClearColor(0f, 0f, 0f, 0f);
         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
-        cameraPosition = camera.position;
+        if (cameraPosition == null) cameraPosition = camera.position.cpy();
         camera.update();
         spriteBatch.setProjectionMatrix(camera.combined);
         spriteBatch.begin();
@@ -1237,6 +1245,7 @@ public class LevelScreen extends ScreenAdapter {
         viewScaleX = camera.viewportWidth / 1280;
         viewScaleY = camera.viewportHeight / 720;
         cameraCenterY = camera.viewportHeight / 2;
+        if (hudStage != null) hudStage.dispose();
         hudStage = new Stage(new StretchViewport(Gdx.graphics.getWidth(), Gdx.graphics.getHeight()));
         this.touchPoint = new Vector3(0, 0, 0);
         balls = new ArrayList<Ball>();
@@ -1331,6 +1340,7 @@ public class LevelScreen extends ScreenAdapter {
             starsCollected = 0;
             // Gravity of -9.81 on the y axis. The contact listener is fitted before loadLevel
             // creates any bodies.
+            if (physicsWorld != null) physicsWorld.dispose();
             physicsWorld = new World(new Vector2(0, -9.81f), true);
             ContactHandler contactHandler2 = new ContactHandler(game.settings);
             physicsWorld.setContactListener(contactHandler2);
@@ -1388,6 +1398,8 @@ public class LevelScreen extends ScreenAdapter {
         physicsWorld.dispose();
         footerAtlasRegion.dispose();
         backgroundAtlas.dispose();
-        footerAtlas.dispose();
+        if (footerAtlas != null) footerAtlas.dispose();
+        spriteBatch.dispose();
+        hudStage.dispose();
     }
 }

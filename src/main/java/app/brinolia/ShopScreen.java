@@ -18,7 +18,6 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
-import com.badlogic.gdx.scenes.scene2d.InputListener;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
@@ -216,13 +215,13 @@ public class ShopScreen extends ScreenAdapter {
         heartImage.setSize(stage.getWidth() / 12, stage.getWidth() / 12);
         heartImage.setPosition(stage.getWidth() / 4, stage.getHeight() * 3 / 4);
         heartImage.setName("labelHeart");
-        heartImage.addListener(new InputListener() {
+        heartImage.addListener(new ClickListener() {
             @Override
-            public void enter(InputEvent event, float x, float y, int pointer, Actor fromActor) {
+            public void clicked(InputEvent event, float x, float y) {
                 if(starCount >= 200) {
                     springBall.getSettings().
                             playSound(SoundManager.SoundEffect.CLICK.name(), 0.8f);
-                    starDelta = -200;
+                    starDelta -= 200;
                     starCount = starCount - 200;
                     heartCount = heartCount + 1;
                     prefs.edit().putInt("scoretotal", starCount).commit();
@@ -245,13 +244,13 @@ public class ShopScreen extends ScreenAdapter {
         jollyImage.setSize(stage.getWidth() / 10, stage.getWidth() / 12);
         jollyImage.setPosition(stage.getWidth() / 4, stage.getHeight() / 2);
         jollyImage.setName("labelJolly");
-        jollyImage.addListener(new InputListener() {
+        jollyImage.addListener(new ClickListener() {
             @Override
-            public void enter(InputEvent event, float x, float y, int pointer, Actor fromActor) {
+            public void clicked(InputEvent event, float x, float y) {
                 if(starCount >= 400) {
                     springBall.getSettings().
                             playSound(SoundManager.SoundEffect.CLICK.name(), 0.8f);
-                    starDelta = -400;
+                    starDelta -= 400;
                     starCount = starCount - 400;
                     jollyCount = jollyCount + 1;
                     prefs.edit().putInt("scoretotal", starCount).commit();

@@ -89,8 +89,10 @@ public class SnapScrollPane extends ScrollPane {
 	public void setWidth(float width) {
 		super.setWidth(width);
 		// Field initialisers run after the super constructor, so table may still be null here if
-		// the superclass calls setWidth.
+		// the superclass calls setWidth. Defaults cover cells added later. The loop updates the
+		// cells that already exist.
 		if (this.table != null) {
+			this.table.defaults().width(width);
 			for (Cell cell : this.table.getCells()) {
 
 				cell.width(width);

@@ -51,6 +51,9 @@ public class SplashScreen extends ScreenAdapter {
     public void dispose() {
 
         super.dispose();
+        batch.dispose();
+        // The atlas holds the logo texture, so this releases both.
+        splashAtlas.dispose();
     }
 
     @Override
