@@ -90,8 +90,12 @@ public class AnimatedObstacle {
             }
         }
 
-        // At 0.1 s per frame, one full loop takes 1.2 s.
+        // At 0.1 s per frame, one full loop takes 1.2 s. The one-shot plays the same frames once,
+        // at the size of the body.
         loop = new Animation<TextureRegion>(0.1f, frames);
+        oneShot = new Animation<TextureRegion>(0.1f, frames);
+        width = bodyWidth;
+        height = bodyHeight;
     }
 
     protected void drawExplosion(SpriteBatch spriteBatch, float deltaTime) {

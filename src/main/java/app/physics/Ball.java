@@ -352,8 +352,8 @@ public class Ball {
                     trailSprite.setOrigin(trailSprite.getWidth() / 2, trailSprite.getHeight() / 2);
                     trailSprite.setPosition(prevPoint.x - trailSprite.getWidth() / 2, prevPoint.y - trailSprite.getHeight() / 2);
 
-                    trailSprite.draw(spriteBatch);
                     trailSprite.setRotation(angle);
+                    trailSprite.draw(spriteBatch);
                 }
 
                 prevPoint = currentTrailPoint;

@@ -252,6 +252,7 @@ public class BasketObject extends Bouncer
                 localFixtureDef.filter.categoryBits = 4;
                 localFixtureDef.filter.maskBits = -1;
                 this.body.createFixture(localFixtureDef);
+                localShape.dispose();
 
                 this.body.setUserData(this);
             }

@@ -152,6 +152,7 @@ public class PipeLayer extends SurfaceLayer {
 			fixtureDef.filter.maskBits = -1;
 			
 			body.createFixture(fixtureDef);
+			shape.dispose();
 			body.setUserData(this);
 			bodies.add(body);
 		}
@@ -161,7 +162,7 @@ public class PipeLayer extends SurfaceLayer {
 	
 	
 	/**
-	 * Sprites are set from stored x plus the offset, so calls don't accumulate.
+	 * Stored x moves by the offset, so calls accumulate as the bodies' do.
 	 */
 	private void updatePipes(float x,float y, float angle){
 		
@@ -169,8 +170,9 @@ public class PipeLayer extends SurfaceLayer {
 
 		while(iter.hasNext()){
 			PipeInfo p = iter.next();
-			float px = p.x - p.width/2;
-			p.sprite.setPosition(px+x, p.y - p.height/2);
+			p.x += x;
+			float px = p.x - p.sprite.getWidth()/2;
+			p.sprite.setPosition(px, p.y - p.sprite.getHeight()/2);
 			p.angle = angle;
 		}
 		
@@ -193,8 +195,8 @@ public class PipeLayer extends SurfaceLayer {
 
 	
 	/**
-	 * Bodies move relative to their current position, so offsets accumulate across calls, unlike
-	 * the sprites.
+	 * Bodies move relative to their current position, so offsets accumulate across calls, as the
+	 * sprites' do.
 	 */
 	public void shift(float x,float y, float angle){
 		try{

@@ -123,9 +123,8 @@ public class SlidingPlatform extends Bouncer {
     }
 
     public void moveBy(float xAmount, float yAmount, float speed) {
-        // Only x moves. yAmount is not used, and speed is passed to setTransform as the new angle
-        // in radians.
-        body.setTransform(body.getPosition().x + xAmount, body.getPosition().y, speed);
+        // The body moves by xAmount and yAmount and keeps its angle. speed is not used.
+        body.setTransform(body.getPosition().x + xAmount, body.getPosition().y + yAmount, body.getAngle());
     }
 
 

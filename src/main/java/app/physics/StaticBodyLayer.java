@@ -166,6 +166,7 @@ Static bodies used to create track layout
 				fDef.filter.categoryBits = 4; 
 				fDef.filter.maskBits = -1;
 				body.createFixture(fDef);
+				shape.dispose();
 				// User data is the layer, not the piece, so any contact with a track piece
 				// resolves to this object.
 				body.setUserData(this);				

@@ -120,6 +120,7 @@ public class SurfaceLayer {
 			fixtureDef.filter.maskBits = -1;
 			
 			body.createFixture(fixtureDef);
+			shape.dispose();
 			// Contacts with any ground chain resolve to this layer.
 			body.setUserData(this);
 			bodies.add(body);
