@@ -50,6 +50,8 @@ public class Assets {
 			footerAtlasAlt.dispose();
 		if (whiteBackAtlas != null)
 			whiteBackAtlas.dispose();
+		if (homeAtlas != null)
+			homeAtlas.dispose();
 		if (extraAtlas != null)
 			extraAtlas.dispose();
 		if (titleAtlas != null)

@@ -44,9 +44,10 @@ public class ContactHandler implements ContactListener {
 		userDataA = bodyA.getUserData();
 		userDataB = bodyB.getUserData();
 		if (userDataA != null & userDataB != null) {
-			// A Ball (B) touching a PhysicsBox (A): a visible ball and the box are hidden. It
-			// returns without marking the ball finished or playing a sound.
-			if (userDataB.getClass() == Ball.class & userDataA.getClass() == PhysicsBox.class) {
+			// A Ball touching a PhysicsBox, in either order: a visible ball and the box are hidden.
+			// It returns without marking the ball finished or playing a sound.
+			if ((userDataB.getClass() == Ball.class & userDataA.getClass() == PhysicsBox.class)
+					| (userDataA.getClass() == Ball.class & userDataB.getClass() == PhysicsBox.class)) {
 				if (userDataA.getClass() == Ball.class) {
 					Ball p = (Ball) userDataA;
 					PhysicsBox pb = (PhysicsBox) userDataB;
@@ -110,9 +111,10 @@ public class ContactHandler implements ContactListener {
 		bodyB = fixtureB.getBody();
 		userDataA = bodyA.getUserData();
 		userDataB = bodyB.getUserData();
-		// Only side B is checked for a Ball. Index 0 is the first contact point's normal impulse.
-		// postSolve runs every step while touching, so each hit above 0.3 replays the sound.
-		if (userDataB.getClass() == Ball.class & impulse.getNormalImpulses()[0] > 0.3f) {
+		// Only side B is checked for a Ball, and a side B without user data is ignored. Index 0 is
+		// the first contact point's normal impulse. postSolve runs every step while touching, so
+		// each hit above 0.3 replays the sound.
+		if (userDataB != null && userDataB.getClass() == Ball.class & impulse.getNormalImpulses()[0] > 0.3f) {
 			soundManager.playSound(SoundEffect.CONTACT.name(), 0.2f);
 		}
 		

@@ -44,7 +44,7 @@ public class SoundManager {
 	
 	public SoundManager(){
 		instance = this;
-		// loadSounds creates the background music again and replaces this reference.
+		// loadSounds disposes this background music and creates it again.
 		backgroundMusic = Gdx.audio.newMusic(Gdx.files.internal("audio/music/music.ogg"));
 		backgroundMusic.setLooping(true);
 		backgroundMusic.setVolume(0.2f);
@@ -76,6 +76,7 @@ public class SoundManager {
 		for (int i = 0; i<SoundEffect.values().length; i++){
 			sounds.put(SoundEffect.values()[i].name(), Gdx.audio.newMusic(Gdx.files.internal(SoundEffect.values()[i].getPath())));
 		}
+		backgroundMusic.dispose();
 		backgroundMusic = Gdx.audio.newMusic(Gdx.files.internal("audio/music/music.ogg"));
 		backgroundMusic.setLooping(true);
 		backgroundMusic.setVolume(0.2f);

@@ -74,7 +74,12 @@ public class SpringBallGame extends Game
 
     private void hideSystemUi()
     {
-        this.activity.getWindow().getDecorView().setSystemUiVisibility(5894);
+        // Views may only change on the Android UI thread; create runs on the render thread.
+        this.activity.runOnUiThread(new Runnable() {
+            public void run() {
+                SpringBallGame.this.activity.getWindow().getDecorView().setSystemUiVisibility(5894);
+            }
+        });
     }
 
     public MainActivity getActivity()
@@ -132,6 +137,7 @@ public class SpringBallGame extends Game
         // Screens are not disposed here; the base class only hides the current one.
         super.dispose();
 
+        this.batch.dispose();
         this.gameState.dispose();
         this.settings.disposeAll();
         // The ad manager may never have been assigned, so it is checked before release.

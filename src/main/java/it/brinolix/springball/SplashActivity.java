@@ -24,7 +24,9 @@ public class SplashActivity extends Activity {
         fromSettings = getIntent().getBooleanExtra("isSetting", false);
         WebView webView = findViewById(R.id.webView);
         prefs = getSharedPreferences("ballspreferences", 0);
-        boolean consentReceivedPreviously = prefs.getBoolean("consentinit", false);
+        // "consentinit" is stored only by the two choice buttons, so its presence means a choice was
+        // made and its value is that choice.
+        boolean consentReceivedPreviously = prefs.contains("consentinit");
         // The form is skipped only when a choice was stored before and this screen was not opened
         // from settings with the "isSetting" extra.
         if (consentReceivedPreviously && !fromSettings) {
@@ -63,7 +65,6 @@ public class SplashActivity extends Activity {
                 }
 
             }, "ex");
-            prefs.edit().putBoolean("consentinit", true).commit();
             webView.loadUrl("file:///android_asset/consentform.html");
         }
     }
