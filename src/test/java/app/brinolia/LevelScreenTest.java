@@ -3,13 +3,19 @@ package app.brinolia;
 import android.content.SharedPreferences;
 
 import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.physics.box2d.Body;
+import com.badlogic.gdx.physics.box2d.BodyDef;
+import com.badlogic.gdx.physics.box2d.Contact;
+import com.badlogic.gdx.physics.box2d.Fixture;
 import com.badlogic.gdx.physics.box2d.World;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.utils.Array;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.admanager.AdManagerInterstitialAd;
 
@@ -23,8 +29,11 @@ import java.util.Collection;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import app.physics.AnimatedObstacle;
 import app.physics.Ball;
+import app.physics.BasketObject;
 import app.physics.SlidingPlatform;
+import game.ContactHandler;
 import game.GameState;
 import game.ball.SpringBallGame;
 import host.FramePump;
@@ -158,6 +167,21 @@ public class LevelScreenTest {
         assertTrue(turned);
     }
 
+    /** A contact of two bodies in the order given, as Box2D hands it to the contact listener. */
+    private static Contact contact(Body a, Body b) {
+        return new Contact(null, 0) {
+            @Override
+            public Fixture getFixtureA() {
+                return new Fixture(a, 0) { };
+            }
+
+            @Override
+            public Fixture getFixtureB() {
+                return new Fixture(b, 0) { };
+            }
+        };
+    }
+
     @Test
     public void levelOneOpensWithBallBasketAndHud() {
         open(1);
@@ -253,6 +277,27 @@ public class LevelScreenTest {
         levelsButton();
         pump.until(LevelSelectScreen.class, 1);
         assertEquals(0, ((World) get("physicsWorld")).getBodyCount());
+        screen.dispose();
+    }
+
+    @Test
+    public void theBallMeetsTheHoopInEitherOrderAndBodiesWithoutDataAreIgnored() {
+        open(1);
+        ContactHandler contacts = new ContactHandler(pump.activity.game.settings);
+        contacts.postSolve(contact(ball().body, ((World) get("physicsWorld")).createBody(new BodyDef())), null);
+        contacts.beginContact(contact(ball().body, ((BasketObject) get("basket")).hoop.body));
+        assertTrue(ball().hidden && !ball().visible);
+    }
+
+    @Test
+    public void theSlideOutAfterALevelKeepsAPlatformTurned() {
+        prefs().edit().putInt("levelopen", 7).commit();
+        open(7);
+        for (int i = 0; i < 3; i++) shoot();
+        runUntil(() -> get("levelState") == GameState.Completed);
+        run(10);
+        SlidingPlatform platform = (SlidingPlatform) ((List<?>) get("dynamicObjects")).get(0);
+        assertEquals(Math.PI / 2, platform.getBody().getAngle(), 1e-4);
     }
 
     @Test
@@ -297,6 +342,12 @@ public class LevelScreenTest {
                 assertFalse(n + " " + list, ((Collection<?>) get(list)).isEmpty());
             }
             if (lists.startsWith("dynamicObjects")) platformMovesAndTurnsBack();
+            if (n == 5) { // a mine set off plays its explosion once
+                AnimatedObstacle mine = (AnimatedObstacle) ((List<?>) get("mines")).get(0);
+                mine.exploded = true;
+                run(30);
+                assertFalse(mine.alive);
+            }
             shoot();
             assertEquals(GameState.Active, get("levelState"));
             assertTrue(((World) get("physicsWorld")).getBodyCount() > 3);
@@ -308,6 +359,15 @@ public class LevelScreenTest {
         prefs().edit().putInt("levelopen", 11).putInt("jollytotal", 1).commit();
         open(10); // mission 1 level 10, with the pipe file
         for (int i = 0; i < 3; i++) shoot();
+        // the pipe sprites slide out with their bodies
+        Sprite pipe = (Sprite) field(((List<?>) get("movingSurface.pipes")).get(0), "sprite");
+        Array<Body> bodies = new Array<>();
+        ((World) get("physicsWorld")).getBodies(bodies);
+        Body pipeBody = bodies.select(b -> b.getUserData() == get("movingSurface")).iterator().next();
+        float offset = pipe.getX() + pipe.getWidth() / 2 - pipeBody.getPosition().x;
+        runUntil(() -> get("levelState") == GameState.Completed);
+        run(10);
+        assertEquals(offset, pipe.getX() + pipe.getWidth() / 2 - pipeBody.getPosition().x, 0.01f);
         runUntil(() -> playing(1, 2));
         assertEquals("Level 11", label("labelLevel"));
         assertEquals(11, prefs().getInt("levelopen", 0));

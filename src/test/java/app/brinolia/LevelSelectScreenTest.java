@@ -10,6 +10,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 
 import org.junit.Test;
@@ -42,6 +43,14 @@ public class LevelSelectScreenTest {
         Vector2 point = actor.localToStageCoordinates(new Vector2(x, y));
         assertSame(actor, actor.getStage().hit(point.x, point.y, true));
         pump.tap(actor.getStage().stageToScreenCoordinates(point).x, point.y);
+    }
+
+    @Test
+    public void pagesAddedAfterTheScrollPaneIsSizedTakeItsWidth() {
+        SnapScrollPane pane = new SnapScrollPane();
+        pane.setWidth(800);
+        pane.addItem(new Actor());
+        assertEquals(800, ((Table) pane.getActor()).getCells().first().getPrefWidth(), 0);
     }
 
     @Test

@@ -76,7 +76,11 @@ public class ShopScreenTest {
         assertEquals("2", text(field(shop, "heartCounter")));
         assertEquals("1", text(field(shop, "jollyCounter")));
 
-        touchLeft(pump, actor(shop, "labelHeart"));
+        Actor heart = actor(shop, "labelHeart");
+        Vector2 onHeart = heart.getStage().stageToScreenCoordinates(heart.localToStageCoordinates(new Vector2(heart.getWidth() / 5, heart.getHeight() / 2)));
+        pump.drag(onHeart.x, 20, onHeart.x, onHeart.y); // a finger sliding onto the heart buys nothing
+        assertEquals("2 700 1", stored());
+        touchLeft(pump, heart);
         assertEquals("3 500 1", stored());
         touchLeft(pump, actor(shop, "labelJolly"));
         assertEquals("3 100 2", stored());

@@ -59,6 +59,19 @@ public class SplashActivityTest {
     }
 
     @Test
+    public void leavingWithoutAChoiceShowsThePageAgainAndADeclineIsKept() throws Exception {
+        Robolectric.buildActivity(SplashActivity.class).setup().destroy();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertEquals("file:///android_asset/consentform.html", page(splash));
+
+        Launcher.press(splash, "no", "lessRilevantClick");
+        Launcher.press(splash, "ex", "exitClick");
+        splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertNull(page(splash));
+        assertFalse(shadowOf(splash).getNextStartedActivity().getBooleanExtra("consent", true));
+    }
+
+    @Test
     public void openedFromSettingsThePageShowsAgainAndExitOnlyReturns() throws Exception {
         prefs().edit().putBoolean("consentinit", true).commit();
         Intent fromSettings = new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class).putExtra("isSetting", true);
