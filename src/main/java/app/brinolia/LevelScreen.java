@@ -201,8 +201,8 @@ public class LevelScreen extends ScreenAdapter {
     }
 
     /**
-     * Posted to the render thread from the rewarded ad's reward listener. It gives 2 lives, which matches the "+2"
-     * label on the panel, resumes play and slides the panel back above the stage.
+     * Posted to the render thread from the rewarded ad's reward listener. It gives 2 lives, which
+     * matches the "+2" label on the panel, resumes play and slides the panel back above the stage.
      */
     public void grantReward() {
         lifeCount += 2;
