@@ -58,7 +58,7 @@ public class AdManager implements PurchasesUpdatedListener
                 @Override
                 public void onBillingSetupFinished(BillingResult billingResult)
                 {
-                    billingStatus = billingResult.a();
+                    billingStatus = billingResult.getResponseCode();
                     if (billingStatus == BillingClient.BillingResponseCode.OK && !ready) {
                         ready = true;
                         for (PurchaseListener listener : new ArrayList<>(listeners)) {
@@ -124,7 +124,7 @@ public class AdManager implements PurchasesUpdatedListener
     {
         SkuDetailsParams params = SkuDetailsParams.newBuilder().setSkusList(skus).setType(skuType).build();
         billingClient.client.querySkuDetailsAsync(params, (billingResult, skuDetailsList) -> {
-            billingStatus = billingResult.a();
+            billingStatus = billingResult.getResponseCode();
             callback.onSkuDetailsResponse(billingResult, skuDetailsList);
         });
     }
@@ -139,13 +139,13 @@ public class AdManager implements PurchasesUpdatedListener
             return;
         }
         BillingFlowParams params = BillingFlowParams.newBuilder().setSkuDetails(skuDetails).build();
-        billingStatus = billingClient.client.launchBillingFlow(activity, params).a();
+        billingStatus = billingClient.client.launchBillingFlow(activity, params).getResponseCode();
     }
 
     @Override
     public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases)
     {
-        billingStatus = billingResult.a();
+        billingStatus = billingResult.getResponseCode();
         if (billingStatus == BillingClient.BillingResponseCode.OK && purchases != null) {
             for (PurchaseListener listener : new ArrayList<>(listeners)) {
                 listener.onPurchasesUpdated(purchases);
@@ -159,9 +159,9 @@ public class AdManager implements PurchasesUpdatedListener
     {
         ConsumeParams params = ConsumeParams.newBuilder().setPurchaseToken(purchaseToken).build();
         billingClient.client.consumeAsync(params, (billingResult, token) -> {
-            billingStatus = billingResult.a();
+            billingStatus = billingResult.getResponseCode();
             for (PurchaseListener listener : new ArrayList<>(listeners)) {
-                listener.onConsumeFinished(token, billingResult.a());
+                listener.onConsumeFinished(token, billingResult.getResponseCode());
             }
         });
     }

@@ -33,8 +33,8 @@ public class AdManagerTest {
             }
 
             public void onPurchasesUpdated(List<Purchase> purchases) {
-                token = purchases.get(0).c();
-                heard.add(name + " bought " + purchases.get(0).e());
+                token = purchases.get(0).getPurchaseToken();
+                heard.add(name + " bought " + purchases.get(0).getSkus());
             }
 
             public void onConsumeFinished(String purchaseToken, int result) {

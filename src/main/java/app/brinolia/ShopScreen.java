@@ -5,6 +5,7 @@ import ui.MessageLabel;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
@@ -107,10 +108,10 @@ public class ShopScreen extends ScreenAdapter {
         public void onPurchasesUpdated(List<Purchase> purchases) {
 
             for (Purchase purchase: purchases) {
-                switch (purchase.e().get(0)) {
+                switch (purchase.getSkus().get(0)) {
                     case "sku5000":
                         Log.d(TAG, "We have gas5000. Consuming it.");
-                        gameContext.adManager.consumePurchase(purchase.c());
+                        gameContext.adManager.consumePurchase(purchase.getPurchaseToken());
                         starCount = prefs.getInt("scoretotal", 0);
                         displayedStars = starCount;
                         pendingStars = 5000;
@@ -120,7 +121,7 @@ public class ShopScreen extends ScreenAdapter {
                         break;
                     case "sku20000":
                         Log.d(TAG, "We have gas20000. Consuming it.");
-                        gameContext.adManager.consumePurchase(purchase.c());
+                        gameContext.adManager.consumePurchase(purchase.getPurchaseToken());
                         starCount = prefs.getInt("scoretotal", 0);
                         displayedStars = starCount;
                         pendingStars = 20000;
@@ -130,7 +131,7 @@ public class ShopScreen extends ScreenAdapter {
                         break;
                     case "sku50000":
                         Log.d(TAG, "We have gas50000. Consuming it.");
-                        gameContext.adManager.consumePurchase(purchase.c());
+                        gameContext.adManager.consumePurchase(purchase.getPurchaseToken());
                         starCount = prefs.getInt("scoretotal", 0);
                         displayedStars = starCount;
                         pendingStars = 50000;
@@ -147,7 +148,7 @@ public class ShopScreen extends ScreenAdapter {
 
             Log.d(TAG, "Consumption finished, result: " + result);
 
-            if (result == 0) {
+            if (result == BillingClient.BillingResponseCode.OK) {
                 Log.d(TAG, "Consumption successful. Provisioning.");
             }
             Log.d(TAG, "End consumption flow.");
@@ -423,10 +424,10 @@ public class ShopScreen extends ScreenAdapter {
     private void showBillingError() {
         String error;
         switch (gameContext.adManager.getBillingStatus()) {
-            case 3:
+            case BillingClient.BillingResponseCode.BILLING_UNAVAILABLE:
                 error = gameContext.getString(R.string.error_billing_unavailable);
                 break;
-            case 0:
+            case BillingClient.BillingResponseCode.OK:
                 error = gameContext.getString(R.string.error_no_skus);
                 break;
             default:
@@ -445,24 +446,24 @@ public class ShopScreen extends ScreenAdapter {
         skuNames.add("sku20000");
         skuNames.add("sku50000");
 
-        gameContext.adManager.querySkuDetails("inapp", skuNames, new SkuDetailsCallback() {
+        gameContext.adManager.querySkuDetails(BillingClient.SkuType.INAPP, skuNames, new SkuDetailsCallback() {
             @Override
             public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
-                if (billingResult.a() == 0) {
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     if (skuDetailsList != null && skuDetailsList.size() > 0) {
                         for(SkuDetails skuDetails:skuDetailsList){
                             lastSkuDetails = skuDetails;
-                            if (skuDetails.c().equalsIgnoreCase("sku5000")) {
+                            if (skuDetails.getSku().equalsIgnoreCase("sku5000")) {
                                 sku5000Details = skuDetails;
-                                price5000Label.setText(skuDetails.b());
+                                price5000Label.setText(skuDetails.getPrice());
                             }
-                            if (skuDetails.c().equalsIgnoreCase("sku20000")){
+                            if (skuDetails.getSku().equalsIgnoreCase("sku20000")){
                                 sku20000Details = skuDetails;
-                                price20000Label.setText(skuDetails.b());
+                                price20000Label.setText(skuDetails.getPrice());
                             }
-                            if (skuDetails.c().equalsIgnoreCase("sku50000")) {
+                            if (skuDetails.getSku().equalsIgnoreCase("sku50000")) {
                                 sku50000Details = skuDetails;
-                                price50000Label.setText(skuDetails.b());
+                                price50000Label.setText(skuDetails.getPrice());
                             }
                         }
                     }
@@ -471,8 +472,8 @@ public class ShopScreen extends ScreenAdapter {
                     }
                 }
                 else {
-                    Log.w(TAG, "Unsuccessful query for type: " + "inapp" + ". Error code: " +
-                            billingResult.a());
+                    Log.w(TAG, "Unsuccessful query for type: " + BillingClient.SkuType.INAPP + ". Error code: " +
+                            billingResult.getResponseCode());
                 }
             }
         });
@@ -581,7 +582,7 @@ public class ShopScreen extends ScreenAdapter {
             game.adManager.billingClient.startBilling(new BillingStartCallback() {
                 @Override
                 public void onBillingSetupFinished(BillingResult billingResult) {
-                    if (billingResult.a() == 0) {
+                    if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                         game.musicEnabled = true;
                     } else {
                         game.musicEnabled = false;

@@ -131,11 +131,11 @@ public class BillingClient
         }
         boolean approved = nextPurchaseApproved;
         nextPurchaseApproved = false;
-        String sku = params.skuDetails.c();
+        String sku = params.skuDetails.getSku();
         post(() -> {
             if (approved) {
                 Purchase purchase = new Purchase(sku, "token-" + sku + "-" + ++purchaseCount);
-                owned.add(purchase.c());
+                owned.add(purchase.getPurchaseToken());
                 List<Purchase> purchases = new ArrayList<>();
                 purchases.add(purchase);
                 purchasesListener.onPurchasesUpdated(new BillingResult(BillingResponseCode.OK), purchases);

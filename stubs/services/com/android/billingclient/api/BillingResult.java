@@ -1,6 +1,6 @@
 /*
- * Stand-in for Google Play Billing: the answer of a billing call. a() is the response code
- * (BillingClient.BillingResponseCode), under the name the game's code calls.
+ * Stand-in for Google Play Billing: the answer of a billing call, with its response code
+ * (BillingClient.BillingResponseCode).
  */
 package com.android.billingclient.api;
 
@@ -14,7 +14,7 @@ public final class BillingResult
     }
 
     /** The response code. */
-    public int a()
+    public int getResponseCode()
     {
         return responseCode;
     }

@@ -1,6 +1,5 @@
 /*
- * Stand-in for Google Play Billing: a purchase that went through. c() is its token and e() its
- * product ids, under the names the game's code calls.
+ * Stand-in for Google Play Billing: a purchase that went through, with its token and product ids.
  */
 package com.android.billingclient.api;
 
@@ -18,13 +17,13 @@ public class Purchase
     }
 
     /** The purchase token. */
-    public String c()
+    public String getPurchaseToken()
     {
         return token;
     }
 
     /** The product ids bought. */
-    public ArrayList<String> e()
+    public ArrayList<String> getSkus()
     {
         ArrayList<String> skus = new ArrayList<>();
         skus.add(sku);

@@ -1,6 +1,6 @@
 /*
- * Stand-in for Google Play Billing: a product from the catalogue (billing-catalogue.properties).
- * b() is its price and c() its product id, under the names the game's code calls.
+ * Stand-in for Google Play Billing: a product from the catalogue (billing-catalogue.properties),
+ * with its price and product id.
  */
 package com.android.billingclient.api;
 
@@ -18,13 +18,13 @@ public class SkuDetails
     }
 
     /** The formatted price. */
-    public String b()
+    public String getPrice()
     {
         return price;
     }
 
     /** The product id. */
-    public String c()
+    public String getSku()
     {
         return sku;
     }
