@@ -1,6 +1,7 @@
 package game;
 
 import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.BodyDef;
@@ -57,9 +58,9 @@ public class BodyFactory {
 
 		addBoxFixture(body, new Vector2(0, 0), box_width, box_height, type, density, restitution, angle, friction,
 				categoryBits, maskBits);
-		// angle is in degrees: 0.017453292 is π/180, so 90 gives about 1.5708 rad. This replaces
-		// bodyDef.angle, which was set to the raw degree value.
-		body.setTransform(body.getPosition(), 0.017453292f * angle);
+		// angle is in degrees, so 90 gives about 1.5708 rad. This replaces bodyDef.angle, which was
+		// set to the raw degree value.
+		body.setTransform(body.getPosition(), MathUtils.degreesToRadians * angle);
 		return body;
 	}
 

@@ -373,7 +373,7 @@ public class SpinnerScreen extends ScreenAdapter {
         background = UiUtils.createTintedDrawable(backgroundAtlas.findRegion("backgroundback"), UiUtils.createColor(Integer.parseInt(backgroundColorArray[0]), Integer.parseInt(backgroundColorArray[1]), Integer.parseInt(backgroundColorArray[2]), 1));
         // Start on frame 0 so Active renders have a frame to draw before the first spin.
         currentFrame=spinAnimation.getKeyFrame(0.04f,true);
-        resultLabel = new MessageLabel("", game.mediumFont.createLabelStyle(), 0, 0, 1);
+        resultLabel = new MessageLabel("", game.mediumFont.createLabelStyle(), 0, 0, Align.center);
         resultLabel.setDuration(4);
         stage.addActor(resultLabel);
     }

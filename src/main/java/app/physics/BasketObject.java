@@ -9,6 +9,7 @@ import com.badlogic.gdx.graphics.g2d.ParticleEffect;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.BodyDef;
 import com.badlogic.gdx.physics.box2d.FixtureDef;
@@ -187,9 +188,8 @@ public class BasketObject extends Bouncer
         this.hoop.body.setTransform(localVector2.x, localVector2.y, 0.0F);
 
         this.frontFrame = ((TextureRegion)this.backAnimation.getKeyFrame(this.frontStateTime, true));
-        // Drawn centred on the body and rotated by its angle; 57.295776 converts radians to
-        // degrees.
-        paramSpriteBatch.draw(this.frontFrame.getTexture(), this.position.x - this.width / 2.0F, this.position.y - this.height / 2.0F, this.width / 2.0F, this.height / 2.0F, this.width, this.height, this.scale, this.scale, this.body.getAngle() * 57.295776F, this.frontFrame.getRegionX(), this.frontFrame.getRegionY(), this.frontFrame.getRegionWidth(), this.frontFrame.getRegionHeight(), false, false);
+        // Drawn centred on the body and rotated by its angle.
+        paramSpriteBatch.draw(this.frontFrame.getTexture(), this.position.x - this.width / 2.0F, this.position.y - this.height / 2.0F, this.width / 2.0F, this.height / 2.0F, this.width, this.height, this.scale, this.scale, this.body.getAngle() * MathUtils.radiansToDegrees, this.frontFrame.getRegionX(), this.frontFrame.getRegionY(), this.frontFrame.getRegionWidth(), this.frontFrame.getRegionHeight(), false, false);
         this.starEffect.update(paramFloat);
         this.starEffect.draw(paramSpriteBatch);
 
@@ -203,7 +203,7 @@ public class BasketObject extends Bouncer
             this.backStateTime += paramFloat;
             this.backFrame = ((TextureRegion)this.frontAnimation.getKeyFrame(this.backStateTime, true));
             // Only x takes the pulse scale here; y stays at 1.0.
-            paramSpriteBatch.draw(this.backFrame.getTexture(), this.position.x - this.width / 2.0F, this.position.y - this.height / 2.0F, this.width / 2.0F, this.height / 2.0F, this.width, this.height, this.scale, 1.0F, this.body.getAngle() * 57.295776F, this.backFrame.getRegionX(), this.backFrame.getRegionY(), this.backFrame.getRegionWidth(), this.backFrame.getRegionHeight(), false, false);
+            paramSpriteBatch.draw(this.backFrame.getTexture(), this.position.x - this.width / 2.0F, this.position.y - this.height / 2.0F, this.width / 2.0F, this.height / 2.0F, this.width, this.height, this.scale, 1.0F, this.body.getAngle() * MathUtils.radiansToDegrees, this.backFrame.getRegionX(), this.backFrame.getRegionY(), this.backFrame.getRegionWidth(), this.backFrame.getRegionHeight(), false, false);
 
         }
 

@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
@@ -69,7 +70,7 @@ public class SpriteBody
         {
             this.sprite.setPosition(localVector2.x - this.sprite.getWidth() / 2.0F, this.position.y - this.sprite.getHeight() / 2.0F);
 
-            this.sprite.setRotation(this.body.getAngle() * 57.295776F);
+            this.sprite.setRotation(this.body.getAngle() * MathUtils.radiansToDegrees);
 
             // Bounds are refreshed only when a sprite is drawn, and stay null until then.
             this.bounds = this.sprite.getBoundingRectangle();

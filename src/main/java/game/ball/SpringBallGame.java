@@ -1,7 +1,10 @@
 package game.ball;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.view.View;
+import android.widget.Toast;
 
 import com.badlogic.gdx.Game;
 import com.badlogic.gdx.Gdx;
@@ -77,7 +80,10 @@ public class SpringBallGame extends Game
         // Views may only change on the Android UI thread; create runs on the render thread.
         this.activity.runOnUiThread(new Runnable() {
             public void run() {
-                SpringBallGame.this.activity.getWindow().getDecorView().setSystemUiVisibility(5894);
+                SpringBallGame.this.activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                        | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                        | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
+                        | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
             }
         });
     }
@@ -113,8 +119,7 @@ public class SpringBallGame extends Game
         this.settings.loadSounds();
         this.gameState = new Assets();
         // The field is static and set here, so getPreferences returns null until create has run.
-        // Mode 0 is private.
-        preferences = getActivity().getSharedPreferences("ballspreferences", 0);
+        preferences = getActivity().getSharedPreferences("ballspreferences", Context.MODE_PRIVATE);
         float f = Resources.getSystem().getDisplayMetrics().density;
         // Font sizes are fractions of screen height, truncated. On a 1080-pixel screen, 4% gives
         // 43 and 6% gives 64.
@@ -192,7 +197,7 @@ public class SpringBallGame extends Game
         try {
             this.activity.runOnUiThread(new Runnable() {
                 public void run() {
-                    UiUtils.showToast(SpringBallGame.this.activity, paramInt, 1);
+                    UiUtils.showToast(SpringBallGame.this.activity, paramInt, Toast.LENGTH_LONG);
                 }
             });
         } catch (Exception localException) {

@@ -1,6 +1,7 @@
 package it.brinolix.springball;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -23,7 +24,7 @@ public class SplashActivity extends Activity {
         setContentView(R.layout.activity_splash);
         fromSettings = getIntent().getBooleanExtra("isSetting", false);
         WebView webView = findViewById(R.id.webView);
-        prefs = getSharedPreferences("ballspreferences", 0);
+        prefs = getSharedPreferences("ballspreferences", Context.MODE_PRIVATE);
         // "consentinit" is stored only by the two choice buttons, so its presence means a choice was
         // made and its value is that choice.
         boolean consentReceivedPreviously = prefs.contains("consentinit");
