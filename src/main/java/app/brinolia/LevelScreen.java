@@ -249,8 +249,8 @@ public class LevelScreen extends ScreenAdapter {
         inputProcessor = new InputProcessor() {
 
             @Override
-            public boolean touchDown(int i, int i1, int i2, int i3) {
-                touchPoint.set(i, i1, 0);
+            public boolean touchDown(int screenX, int screenY, int pointer, int button) {
+                touchPoint.set(screenX, screenY, 0);
                 camera.unproject(touchPoint);
                 // Touches in the upper part of the screen go to the HUD buttons
                 if (touchPoint.y > camera.viewportHeight / 2 - camera.viewportHeight * 0.05f){
@@ -258,26 +258,26 @@ public class LevelScreen extends ScreenAdapter {
                         if (ballAboveMidline & levelState != GameState.Completed) {
                             ballObject.enabled = true;
 
-                            TouchButton button = (TouchButton) buttonPanel.findActor("buttonJoker");
-                            TouchButton buttonTap = (TouchButton) buttonPanel.findActor("buttonVideo");
-                            TouchButton buttonUpdate = (TouchButton) buttonPanel.findActor("buttonUpdate");
+                            TouchButton jokerButton = (TouchButton) buttonPanel.findActor("buttonJoker");
+                            TouchButton videoButton = (TouchButton) buttonPanel.findActor("buttonVideo");
+                            TouchButton updateButton = (TouchButton) buttonPanel.findActor("buttonUpdate");
                             // Screen y grows downward, so it is flipped against the window height
                             // before hit-testing the levels button, which sits on the HUD stage.
-                            Vector3 test2 = new Vector3(i, Gdx.graphics.getHeight()-i1, 0);
-                            Vector3 test3 = new Vector3(touchPoint.x, touchPoint.y-camera.viewportHeight/2+(float)button.getHeight()/2f, 0);
-                            Vector3 test4 = new Vector3(touchPoint.x, touchPoint.y-camera.viewportHeight/2+(float)levelsButton.getHeight()/2f, 0);
+                            Vector3 hudPoint = new Vector3(screenX, Gdx.graphics.getHeight()-screenY, 0);
+                            Vector3 jokerPoint = new Vector3(touchPoint.x, touchPoint.y-camera.viewportHeight/2+(float)jokerButton.getHeight()/2f, 0);
+                            Vector3 panelPoint = new Vector3(touchPoint.x, touchPoint.y-camera.viewportHeight/2+(float)levelsButton.getHeight()/2f, 0);
 
 
                             // The else-if chain lets one press reach at most one button, tried in
                             // the order levels, joker, video, update.
-                            if(levelsButton.hitTest(test2)) {
+                            if(levelsButton.hitTest(hudPoint)) {
                                 levelsButton.fireTouchDown();
-                            }  else if (button.hitTest(test3)) {
-                                button.fireTouchDown();
-                            } else if (buttonTap.hitTest(test4)) {
-                                buttonTap.fireTouchDown();
-                            }else if (buttonUpdate.hitTest(test4)) {
-                                buttonUpdate.fireTouchDown();
+                            }  else if (jokerButton.hitTest(jokerPoint)) {
+                                jokerButton.fireTouchDown();
+                            } else if (videoButton.hitTest(panelPoint)) {
+                                videoButton.fireTouchDown();
+                            }else if (updateButton.hitTest(panelPoint)) {
+                                updateButton.fireTouchDown();
                             }
 
 
@@ -294,8 +294,8 @@ public class LevelScreen extends ScreenAdapter {
             }
 
             @Override
-            public boolean touchUp(int i, int i1, int i2, int i3) {
-                touchPoint.set(i, i1, 0);
+            public boolean touchUp(int screenX, int screenY, int pointer, int button) {
+                touchPoint.set(screenX, screenY, 0);
                 camera.unproject(touchPoint);
                 // Releasing in the lower part of the screen launches the ball
                 if (touchPoint.y < camera.viewportHeight / 2 - camera.viewportHeight * 0.05f & ballObject.body != null & inputEnabled) {
@@ -374,32 +374,32 @@ public class LevelScreen extends ScreenAdapter {
             }
 
             @Override
-            public boolean touchDragged(int i, int i1, int i2) {
+            public boolean touchDragged(int screenX, int screenY, int pointer) {
                 return false;
             }
 
             @Override
-            public boolean mouseMoved(int i, int i1) {
+            public boolean mouseMoved(int screenX, int screenY) {
                 return false;
             }
 
             @Override
-            public boolean scrolled(float v, float v1) {
+            public boolean scrolled(float amountX, float amountY) {
                 return false;
             }
 
             @Override
-            public boolean keyDown(int i) {
+            public boolean keyDown(int keycode) {
                 return false;
             }
 
             @Override
-            public boolean keyUp(int i) {
+            public boolean keyUp(int keycode) {
                 return false;
             }
 
             @Override
-            public boolean keyTyped(char c) {
+            public boolean keyTyped(char character) {
                 return false;
             }
         };

@@ -151,8 +151,8 @@ public class AnimatedObstacle {
         }
     }
 
-    public void moveBy(float xAmount, float yAmount, float speed) {
-        // Only x moves. yAmount is not used, and speed is passed as the new angle in radians.
-        body.setTransform(body.getPosition().x + xAmount, body.getPosition().y, speed);
+    public void moveBy(float xAmount, float yAmount, float angle) {
+        // Only x moves. yAmount is not used, and angle becomes the body's angle in radians.
+        body.setTransform(body.getPosition().x + xAmount, body.getPosition().y, angle);
     }
 }

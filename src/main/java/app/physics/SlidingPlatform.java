@@ -51,7 +51,7 @@ public class SlidingPlatform extends Bouncer {
         sprite.setOrigin(sprite.getWidth() / 2, sprite.getHeight() / 2);
         // Both axes use screenToWorldX, so width and height share one scale. The branch below
         // overwrites this size.
-        setSize2(ViewportUtils.screenToWorldX(camera, width), ViewportUtils.screenToWorldX(camera, height));
+        setBoundsSize(ViewportUtils.screenToWorldX(camera, width), ViewportUtils.screenToWorldX(camera, height));
 
         this.vertical = vertical;
 
@@ -80,18 +80,18 @@ public class SlidingPlatform extends Bouncer {
         // case gets the swap and an extra PI/2.
         if (!randomize) {
             if (!vertical) {
-                setSize2(ViewportUtils.screenToWorldX(camera, width), ViewportUtils.screenToWorldX(camera, height));
+                setBoundsSize(ViewportUtils.screenToWorldX(camera, width), ViewportUtils.screenToWorldX(camera, height));
             } else {
-                setSize2(ViewportUtils.screenToWorldX(camera, height), ViewportUtils.screenToWorldX(camera, width));
+                setBoundsSize(ViewportUtils.screenToWorldX(camera, height), ViewportUtils.screenToWorldX(camera, width));
                 angle = (float) Math.PI / 2;
             }
         } else {
             angle = body.getAngle();
 
             if (vertical) {
-                setSize2(ViewportUtils.screenToWorldX(camera, width), ViewportUtils.screenToWorldX(camera, height));
+                setBoundsSize(ViewportUtils.screenToWorldX(camera, width), ViewportUtils.screenToWorldX(camera, height));
             } else {
-                setSize2(ViewportUtils.screenToWorldX(camera, height), ViewportUtils.screenToWorldX(camera, width));
+                setBoundsSize(ViewportUtils.screenToWorldX(camera, height), ViewportUtils.screenToWorldX(camera, width));
                 angle += (float) Math.PI / 2;
             }
         }
@@ -122,13 +122,13 @@ public class SlidingPlatform extends Bouncer {
         return body;
     }
 
-    public void moveBy(float xAmount, float yAmount, float speed) {
-        // The body moves by xAmount and yAmount and keeps its angle. speed is not used.
+    public void moveBy(float xAmount, float yAmount, float angle) {
+        // The body moves by xAmount and yAmount and keeps its own angle; angle is not used.
         body.setTransform(body.getPosition().x + xAmount, body.getPosition().y + yAmount, body.getAngle());
     }
 
 
-    public void setSize2(float width, float height) {
+    public void setBoundsSize(float width, float height) {
         bounds.width = width;
         bounds.height = height;
     }

@@ -30,58 +30,57 @@ public class SpriteBody
     private Rectangle bounds;
     private BodyFactory bodyFactory;
     private World world;
-    private OrthographicCamera camera2;
+    private OrthographicCamera camera;
     public Body body;
     public String name;
 
-    public SpriteBody(World paramWorld, OrthographicCamera paramOrthographicCamera, TextureRegion paramTextureRegion, FixtureDef paramFixtureDef, float paramFloat1, float paramFloat2, float paramFloat3, float paramFloat4, float paramFloat5, BodyDef.BodyType paramBodyType, short paramShort1, short paramShort2, String paramString)
+    public SpriteBody(World world, OrthographicCamera camera, TextureRegion region, FixtureDef fixtureDef, float x, float y, float width, float height, float angle, BodyDef.BodyType bodyType, short categoryBits, short maskBits, String name)
     {
-        this.name = paramString;
-        this.world = paramWorld;
-        this.camera2 = paramOrthographicCamera;
-        this.bodyFactory = new BodyFactory(paramOrthographicCamera);
+        this.name = name;
+        this.world = world;
+        this.camera = camera;
+        this.bodyFactory = new BodyFactory(camera);
 
-        // Width and height are passed halved as half extents. paramFloat5 is the angle, and the
-        // two shorts are the collision category and mask.
-        this.body = this.bodyFactory.createBoxBody(paramWorld, paramBodyType, paramFixtureDef.density, paramFixtureDef.restitution, paramFixtureDef.friction, paramFloat1, paramFloat2, paramFloat3 / 2.0F, paramFloat4 / 2.0F, paramFloat5, paramShort1, paramShort2);
+        // Width and height are passed halved as half extents.
+        this.body = this.bodyFactory.createBoxBody(world, bodyType, fixtureDef.density, fixtureDef.restitution, fixtureDef.friction, x, y, width / 2.0F, height / 2.0F, angle, categoryBits, maskBits);
 
         // User data points back to this wrapper, so code holding the body can reach it.
         this.body.setUserData(this);
 
-        this.position = new Vector2(paramFloat1, paramFloat2);
+        this.position = new Vector2(x, y);
 
         // Without a region no sprite is made, and draw renders nothing.
-        if (paramTextureRegion != null)
+        if (region != null)
         {
-            this.sprite = new Sprite(paramTextureRegion);
-            this.sprite.setSize(ViewportUtils.screenToWorldX(paramOrthographicCamera, paramFloat3), ViewportUtils.screenToWorldX(paramOrthographicCamera, paramFloat4));
+            this.sprite = new Sprite(region);
+            this.sprite.setSize(ViewportUtils.screenToWorldX(camera, width), ViewportUtils.screenToWorldX(camera, height));
 
             // The origin is at the centre so the sprite rotates about the body's centre.
             this.sprite.setOrigin(this.sprite.getWidth() / 2.0F, this.sprite.getHeight() / 2.0F);
         }
     }
 
-    public void draw(SpriteBatch paramSpriteBatch, float paramFloat)
+    public void draw(SpriteBatch spriteBatch, float deltaTime)
     {
-        Vector2 localVector2 = this.body.getWorldCenter();
-        this.position = localVector2;
+        Vector2 center = this.body.getWorldCenter();
+        this.position = center;
 
         if (this.sprite != null)
         {
-            this.sprite.setPosition(localVector2.x - this.sprite.getWidth() / 2.0F, this.position.y - this.sprite.getHeight() / 2.0F);
+            this.sprite.setPosition(center.x - this.sprite.getWidth() / 2.0F, this.position.y - this.sprite.getHeight() / 2.0F);
 
             this.sprite.setRotation(this.body.getAngle() * MathUtils.radiansToDegrees);
 
             // Bounds are refreshed only when a sprite is drawn, and stay null until then.
             this.bounds = this.sprite.getBoundingRectangle();
 
-            this.sprite.draw(paramSpriteBatch);
+            this.sprite.draw(spriteBatch);
         }
     }
 
-    public void translate(float paramFloat1, float paramFloat2, float paramFloat3)
+    public void translate(float xAmount, float yAmount, float angle)
     {
-        // Moves only along x by paramFloat1 and sets the angle to paramFloat3 outright.
-        this.body.setTransform(this.body.getPosition().x + paramFloat1, this.body.getPosition().y, paramFloat3);
+        // Moves only along x by xAmount and sets the angle outright.
+        this.body.setTransform(this.body.getPosition().x + xAmount, this.body.getPosition().y, angle);
     }
 }

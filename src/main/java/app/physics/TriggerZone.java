@@ -39,46 +39,46 @@ public class TriggerZone
     World world;
     Texture texture;
 
-    public TriggerZone(World paramWorld, OrthographicCamera paramOrthographicCamera, float paramFloat1, float paramFloat2, TextureRegion paramTextureRegion)
+    public TriggerZone(World world, OrthographicCamera camera, float x, float y, TextureRegion region)
     {
-        this.camera = paramOrthographicCamera;
-        this.world = paramWorld;
+        this.camera = camera;
+        this.world = world;
         float f = Resources.getSystem().getDisplayMetrics().density;
 
         // A null region is allowed; then no texture or sprite is kept.
-        if (paramTextureRegion != null) {
-            this.texture = paramTextureRegion.getTexture();
+        if (region != null) {
+            this.texture = region.getTexture();
         }
 
         this.screenScaleX = (Gdx.graphics.getWidth() / 1280.0F);
         this.screenScaleY = (Gdx.graphics.getHeight() / 720.0F);
 
-        this.bodyFactory = new BodyFactory(paramOrthographicCamera);
+        this.bodyFactory = new BodyFactory(camera);
 
-        this.originX = paramFloat1;
-        this.originY = paramFloat2;
+        this.originX = x;
+        this.originY = y;
         // On a 1920x1080 screen, the 40-pixel design size becomes 60 x 60 pixels before conversion
         // to world units.
-        this.width = ViewportUtils.screenToWorldX(paramOrthographicCamera, 40.0F * this.screenScaleX);
-        this.height = ViewportUtils.screenToWorldX(paramOrthographicCamera, 40.0F * this.screenScaleY);
+        this.width = ViewportUtils.screenToWorldX(camera, 40.0F * this.screenScaleX);
+        this.height = ViewportUtils.screenToWorldX(camera, 40.0F * this.screenScaleY);
 
         this.bounds = new Rectangle();
         this.bounds.width = this.width;
         this.bounds.height = this.height;
-        if (paramTextureRegion != null) {
-            this.sprite = new Sprite(paramTextureRegion);
+        if (region != null) {
+            this.sprite = new Sprite(region);
             this.sprite.setSize(this.width, this.height);
             this.sprite.setOrigin(this.sprite.getWidth() / 2.0F, this.sprite.getHeight() / 2.0F);
         }
 
-        FixtureDef localFixtureDef = new FixtureDef();
+        FixtureDef fixtureDef = new FixtureDef();
         // Zero density and restitution with full friction make a static zone that does not bounce.
-        localFixtureDef.density = 0.0F;
-        localFixtureDef.friction = 1.0F;
-        localFixtureDef.restitution = 0.0F;
+        fixtureDef.density = 0.0F;
+        fixtureDef.friction = 1.0F;
+        fixtureDef.restitution = 0.0F;
         // angle is still 0 here, so the box is unrotated. Category 96 with mask -1 meets every
         // category.
-        this.body = this.bodyFactory.createBoxBody(paramWorld, BodyDef.BodyType.StaticBody, localFixtureDef.density, localFixtureDef.restitution, localFixtureDef.friction, paramFloat1, paramFloat2, this.width / 2.0F, this.height / 2.0F, this.angle, (short) 96, (short) -1);
+        this.body = this.bodyFactory.createBoxBody(world, BodyDef.BodyType.StaticBody, fixtureDef.density, fixtureDef.restitution, fixtureDef.friction, x, y, this.width / 2.0F, this.height / 2.0F, this.angle, (short) 96, (short) -1);
 
 
         this.body.setUserData(this);

@@ -18,10 +18,10 @@ import java.util.ArrayList;
  */
 public class Windmill extends SpriteBody {
     public ArrayList<Body> bodies;
-    OrthographicCamera camera3;
+    OrthographicCamera camera;
     SpriteBody anchor;
     RevoluteJoint pivot;
-    World world2;
+    World world;
 
     public Windmill(
             World world, OrthographicCamera camera, TextureRegion windmill, FixtureDef fixtureDef,
@@ -30,8 +30,8 @@ public class Windmill extends SpriteBody {
     ) {
         super(world, camera, windmill, fixtureDef, x, y, width, height, 0f, BodyDef.BodyType.DynamicBody, (short) 4, (short) -1, "windmill");
 
-        this.camera3 = camera;
-        world2 = world;
+        this.camera = camera;
+        this.world = world;
 
         bodies = new ArrayList<Body>();
 
@@ -47,7 +47,7 @@ public class Windmill extends SpriteBody {
         bodies.add(body);
 
         // prepare anchor
-        anchor = new SpriteBody(world2, camera3, null, fixtureDef, x, y, 2, 2, 0, BodyDef.BodyType.StaticBody, (short) 4, (short) -1, "windmill");
+        anchor = new SpriteBody(world, camera, null, fixtureDef, x, y, 2, 2, 0, BodyDef.BodyType.StaticBody, (short) 4, (short) -1, "windmill");
 
         // add anchor body to sprite bodies
         bodies.add(anchor.body);
@@ -79,7 +79,7 @@ public class Windmill extends SpriteBody {
         jointDef.maxMotorTorque = 10000.0f;
         jointDef.enableMotor = true;
 
-        pivot = (RevoluteJoint) world2.createJoint(jointDef);
+        pivot = (RevoluteJoint) world.createJoint(jointDef);
     }
 
     @Override
@@ -91,14 +91,14 @@ public class Windmill extends SpriteBody {
     }
 
     @Override
-    public void translate(float xAmount, float yAmount, float speed) {
-        // Both bodies shift by xAmount only, and yAmount is not used. speed becomes each body's
-        // new angle in radians.
+    public void translate(float xAmount, float yAmount, float angle) {
+        // Both bodies shift by xAmount only, and yAmount is not used. Each body takes angle, in
+        // radians.
         for (int i = 0; i < bodies.size(); i++) {
             bodies.get(i).setTransform(
                     bodies.get(i).getPosition().x + xAmount,
                     bodies.get(i).getPosition().y,
-                    speed
+                    angle
             );
         }
     }

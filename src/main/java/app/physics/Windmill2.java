@@ -24,7 +24,7 @@ public class Windmill2 {
 	RevoluteJoint motor;
 	World world;
 	OrthographicCamera camera;
-	public Windmill2(World pworld,OrthographicCamera pcamera,TextureRegion pregion,TextureRegion pregion2,float x,float y,float width,float height, float motorSpeed){
+	public Windmill2(World pworld,OrthographicCamera pcamera,TextureRegion pbladeRegion,TextureRegion pbaseRegion,float x,float y,float width,float height, float motorSpeed){
 		camera = pcamera;
 		world = pworld;
 		bodies = new ArrayList<Body>();
@@ -38,10 +38,10 @@ public class Windmill2 {
 	    fixtureDef.filter.categoryBits = 4; 
 	    fixtureDef.filter.maskBits = -1;
 	    
-		blade = new SpriteBody(world,pcamera,pregion,fixtureDef,x,y,width,height,0,BodyType.DynamicBody, (short) 4, (short) -1 ,"windmill");
+		blade = new SpriteBody(world,pcamera,pbladeRegion,fixtureDef,x,y,width,height,0,BodyType.DynamicBody, (short) 4, (short) -1 ,"windmill");
 		bodies.add(blade.body);
 		// The base uses height for both sides, so it is square.
-		base = new SpriteBody(world,pcamera,pregion2,fixtureDef,x,y,height,height,0,BodyType.StaticBody, (short) 4, (short) -1 ,"windmill");
+		base = new SpriteBody(world,pcamera,pbaseRegion,fixtureDef,x,y,height,height,0,BodyType.StaticBody, (short) 4, (short) -1 ,"windmill");
 		bodies.add(base.body);
 		// This is only a starting spin. The joint motor then drives the blade toward motorSpeed.
 		blade.body.setAngularVelocity(2);

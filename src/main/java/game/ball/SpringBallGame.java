@@ -68,11 +68,11 @@ public class SpringBallGame extends Game
      * The first activity serves as both window host and platform. The second is only handed to the
      * level select screen.
      */
-    public SpringBallGame(MainActivity paramMainActivity, MainActivity paramMainActivity2)
+    public SpringBallGame(MainActivity activity, MainActivity hostActivity)
     {
-        this.activity = paramMainActivity;
-        this.platform = paramMainActivity;
-        hostActivity = paramMainActivity2;
+        this.activity = activity;
+        this.platform = activity;
+        this.hostActivity = hostActivity;
     }
 
     private void hideSystemUi()
@@ -151,8 +151,8 @@ public class SpringBallGame extends Game
         }
     }
 
-    public final String getString(int paramInt) {
-        return this.activity.getResources().getString(paramInt);
+    public final String getString(int stringId) {
+        return this.activity.getResources().getString(stringId);
     }
 
 
@@ -170,8 +170,8 @@ public class SpringBallGame extends Game
         setScreen(this.aboutScreen);
     }
 
-    public void setFullscreen(boolean paramBoolean){
-        this.activity.setFullscreen(paramBoolean);
+    public void setFullscreen(boolean fullscreen){
+        this.activity.setFullscreen(fullscreen);
     }
 
     public void showLevelSelect() {
@@ -190,17 +190,17 @@ public class SpringBallGame extends Game
         setScreen(this.menuScreen);
     }
 
-    public final void showToast(final int paramInt)
+    public final void showToast(final int stringId)
     {
         // Toasts are posted to the Android UI thread rather than shown from the render thread. Any
         // failure to post is swallowed.
         try {
             this.activity.runOnUiThread(new Runnable() {
                 public void run() {
-                    UiUtils.showToast(SpringBallGame.this.activity, paramInt, Toast.LENGTH_LONG);
+                    UiUtils.showToast(SpringBallGame.this.activity, stringId, Toast.LENGTH_LONG);
                 }
             });
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
     }
 
@@ -221,7 +221,7 @@ public class SpringBallGame extends Game
     }
 
 
-    public void showShop(int paramInt)
+    public void showShop(int page)
     {
         if (this.shopScreen == null)
             this.shopScreen = new ShopScreen(this.camera, this);
@@ -232,13 +232,13 @@ public class SpringBallGame extends Game
     /**
      * The gameplay screen is created once. Later calls only pass the two values to setLevelIds.
      */
-    public void showGameplay(int paramInt1, int paramInt2)
+    public void showGameplay(int level, int mission)
     {
         if (this.gameplayScreen == null) {
-            this.gameplayScreen = new LevelScreen(this.camera, paramInt1, paramInt2, this);
+            this.gameplayScreen = new LevelScreen(this.camera, level, mission, this);
         }
         else {
-            this.gameplayScreen.setLevelIds(paramInt1, paramInt2);
+            this.gameplayScreen.setLevelIds(level, mission);
         }
 
         // Marked active on every call, including when the screen is reused.
