@@ -104,9 +104,9 @@ public class HomeScreen implements Screen {
 		this.startGroup.addIcon(this.panelRegion);
 		// Square button a quarter of the stage height on each side. Its x offset depends on
 		// scaleX, so it tracks the 1280-wide layout.
-		Actor actor = new TouchButton(this.skin, "buttonStart", -(width / 2) + 192 * this.scaleX / 2, 0, this.stage.getHeight() / 4, this.stage.getHeight() / 4);
-		actor.setName("buttonStart");
-		actor.addListener(new ChangeListener() {
+		Actor startButton = new TouchButton(this.skin, "buttonStart", -(width / 2) + 192 * this.scaleX / 2, 0, this.stage.getHeight() / 4, this.stage.getHeight() / 4);
+		startButton.setName("buttonStart");
+		startButton.addListener(new ChangeListener() {
 
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {
@@ -116,7 +116,7 @@ public class HomeScreen implements Screen {
 
 			}
 		});
-		this.startGroup.addActor(actor);
+		this.startGroup.addActor(startButton);
 	}
 
 	private void addSocialButtons() {
@@ -129,8 +129,8 @@ public class HomeScreen implements Screen {
 		// Starts half its width beyond the right edge. show() slides it left by its full width.
 		this.socialGroup = new IconGroup((this.stage.getWidth()) + width / 2, 0, width, height);
 		// Icons sit at -3, -1, 1 and 3 icon sizes from the group origin, so the row is symmetric.
-		Actor actor = new TouchButton(this.skin, "buttonStars", -iconSize * 3, iconSize / 2, iconSize, iconSize);
-		actor.addListener(new InputListener() {
+		Actor starsButton = new TouchButton(this.skin, "buttonStars", -iconSize * 3, iconSize / 2, iconSize, iconSize);
+		starsButton.addListener(new InputListener() {
 			@Override
 			public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
 				HomeScreen.this.game.getSettings().playSound(SoundEffect.CLICK.name(), 0.8f);
@@ -155,8 +155,8 @@ public class HomeScreen implements Screen {
 				return true;
 			}
 		});
-		Actor actor2 = new TouchButton(this.skin, "buttonShare", -iconSize, iconSize / 2, iconSize, iconSize);
-		actor2.addListener(new InputListener() {
+		Actor shareButton = new TouchButton(this.skin, "buttonShare", -iconSize, iconSize / 2, iconSize, iconSize);
+		shareButton.addListener(new InputListener() {
 			@Override
 			public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
 				HomeScreen.this.game.getSettings().playSound(SoundEffect.CLICK.name(), 0.8f);
@@ -176,8 +176,8 @@ public class HomeScreen implements Screen {
 				return true;
 			}
 		});
-		Actor actor3 = new TouchButton(this.skin, "buttonFace", iconSize, iconSize / 2, iconSize, iconSize);
-		actor3.addListener(new InputListener() {
+		Actor faceButton = new TouchButton(this.skin, "buttonFace", iconSize, iconSize / 2, iconSize, iconSize);
+		faceButton.addListener(new InputListener() {
 			@Override
 			public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
 				HomeScreen.this.game.getSettings().playSound(SoundEffect.CLICK.name(), 0.8f);
@@ -198,8 +198,8 @@ public class HomeScreen implements Screen {
 				return true;
 			}
 		});
-		Actor actor4 = new TouchButton(this.skin, "buttonMore", iconSize * 3, iconSize / 2, iconSize, iconSize);
-		actor4.addListener(new InputListener() {
+		Actor moreButton = new TouchButton(this.skin, "buttonMore", iconSize * 3, iconSize / 2, iconSize, iconSize);
+		moreButton.addListener(new InputListener() {
 			@Override
 			public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
 				HomeScreen.this.game.getSettings().playSound(SoundEffect.CLICK.name(), 0.8f);
@@ -220,10 +220,10 @@ public class HomeScreen implements Screen {
 				return true;
 			}
 		});
-		this.socialGroup.addActor(actor);
-		this.socialGroup.addActor(actor2);
-		this.socialGroup.addActor(actor3);
-		this.socialGroup.addActor(actor4);
+		this.socialGroup.addActor(starsButton);
+		this.socialGroup.addActor(shareButton);
+		this.socialGroup.addActor(faceButton);
+		this.socialGroup.addActor(moreButton);
 	}
 
 	private void addGiftDialog() {
@@ -233,13 +233,13 @@ public class HomeScreen implements Screen {
 		// Centred dialog, 4/5 by 3/5 of the stage height. With a 720 stage that is 576 by 432.
 		this.giftDialog = new Dialog2("", this.game.getGameState().getSkin(), "dialog", this.stage.getWidth() / 2, this.stage.getHeight() / 2, width, height);
 		this.giftDialog.setName("windowsCoinsGift");
-		TextLabel actor3 = new TextLabel("Today's gift", this.game.largeFont.createLabelStyle(), 0, 0, Align.center);
+		TextLabel titleLabel = new TextLabel("Today's gift", this.game.largeFont.createLabelStyle(), 0, 0, Align.center);
 		// Title label is centred horizontally along the dialog's top edge.
-		actor3.setPosition(width / 2 - actor3.getWidth() / 2, height - actor3.getHeight());
-		actor3.setAlignment(Align.center);
-		Actor actor2 = new TextButton("OK", this.skin, "default", width / 2, buttonHeight / 2, buttonHeight * 3 / 3, buttonHeight);
-		actor2.setName("buttonOk");
-		actor2.addListener(new InputListener() {
+		titleLabel.setPosition(width / 2 - titleLabel.getWidth() / 2, height - titleLabel.getHeight());
+		titleLabel.setAlignment(Align.center);
+		Actor okButton = new TextButton("OK", this.skin, "default", width / 2, buttonHeight / 2, buttonHeight * 3 / 3, buttonHeight);
+		okButton.setName("buttonOk");
+		okButton.addListener(new InputListener() {
 			@Override
 			public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
 				HomeScreen.this.game.getSettings().playSound(SoundEffect.CLICK.name(), 0.8f);
@@ -257,16 +257,16 @@ public class HomeScreen implements Screen {
 		});
 		// Built with the current giftPoints, which is 0 on the first show(). show() sets the real
 		// text afterwards.
-		Actor actor = new TextLabel(String.valueOf(this.giftPoints), this.game.mediumFont.createLabelStyle(), 0, 0, Align.center);
-		actor.setPosition(width / 2 - actor.getWidth() / 2, height / 2 - actor.getHeight() / 2);
-		actor.setName("labelStarPoints");
+		Actor pointsLabel = new TextLabel(String.valueOf(this.giftPoints), this.game.mediumFont.createLabelStyle(), 0, 0, Align.center);
+		pointsLabel.setPosition(width / 2 - pointsLabel.getWidth() / 2, height / 2 - pointsLabel.getHeight() / 2);
+		pointsLabel.setName("labelStarPoints");
 		// Star icon sits to the right of the points label and is half the label's height.
-		Actor actor4 = new PlainImage(this.assets.getSkin().getRegion("star"), actor.getX() + actor.getWidth() + actor.getHeight() * 0.5f, actor.getY() + actor.getHeight() * 0.8f, actor.getHeight() * 0.5f, actor.getHeight() * 0.5f);
-		actor4.setName("star");
-		this.giftDialog.addActor(actor);
-		this.giftDialog.addActor(actor4);
-		this.giftDialog.addActor(actor3);
-		this.giftDialog.addActor(actor2);
+		Actor starImage = new PlainImage(this.assets.getSkin().getRegion("star"), pointsLabel.getX() + pointsLabel.getWidth() + pointsLabel.getHeight() * 0.5f, pointsLabel.getY() + pointsLabel.getHeight() * 0.8f, pointsLabel.getHeight() * 0.5f, pointsLabel.getHeight() * 0.5f);
+		starImage.setName("star");
+		this.giftDialog.addActor(pointsLabel);
+		this.giftDialog.addActor(starImage);
+		this.giftDialog.addActor(titleLabel);
+		this.giftDialog.addActor(okButton);
 	}
 
 	@Override

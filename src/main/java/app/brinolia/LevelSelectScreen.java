@@ -98,10 +98,10 @@ public class LevelSelectScreen extends ScreenAdapter {
 		float buttonSize = dialogHeight/10;
         infoWindow = new Dialog2("", skin, "default",stage.getWidth()/2,stage.getHeight()/2,dialogWidth,dialogHeight);
         infoWindow.setName("windowsInf");
-        Label.LabelStyle myLabelStyle = mainActivity.game.titleFont.createLabelStyle();
-        Label hudLabel = new Label("Credits", myLabelStyle);
-        hudLabel.setPosition(dialogWidth/2-hudLabel.getWidth()/2, dialogHeight-hudLabel.getHeight());
-        hudLabel.setAlignment(Align.center);
+        Label.LabelStyle titleStyle = mainActivity.game.titleFont.createLabelStyle();
+        Label titleLabel = new Label("Credits", titleStyle);
+        titleLabel.setPosition(dialogWidth/2-titleLabel.getWidth()/2, dialogHeight-titleLabel.getHeight());
+        titleLabel.setAlignment(Align.center);
         
         TextButton buttonOk = new TextButton("OK", skin,"default",dialogWidth/2,buttonSize/2,buttonSize, buttonSize);
         buttonOk.setName("buttonOk");
@@ -116,7 +116,7 @@ public class LevelSelectScreen extends ScreenAdapter {
                 return true;
             }
         });
-        Label.LabelStyle myLabelStyle0 = mainActivity.game.smallFont.createLabelStyle();
+        Label.LabelStyle textStyle = mainActivity.game.smallFont.createLabelStyle();
         String text="libgdx.badlogicgames.com\n\n";
         text += "Music-Sound:\n";
         text += "www.freesound.org\n";
@@ -126,11 +126,11 @@ public class LevelSelectScreen extends ScreenAdapter {
         text += "https://www.kisspng.com\n";
 		text += "https://ijcnlp2008.org\n";
 		text += "https://gallery.yopriceville.com\n";
-        Label hudLabel0 = new Label(text, myLabelStyle0);
-        hudLabel0.setPosition(dialogWidth/2-hudLabel0.getWidth()/2, dialogHeight/2-hudLabel0.getHeight()/2);
-        hudLabel0.setAlignment(Align.left);
-        infoWindow.addActor(hudLabel);
-        infoWindow.addActor(hudLabel0);		
+        Label creditsLabel = new Label(text, textStyle);
+        creditsLabel.setPosition(dialogWidth/2-creditsLabel.getWidth()/2, dialogHeight/2-creditsLabel.getHeight()/2);
+        creditsLabel.setAlignment(Align.left);
+        infoWindow.addActor(titleLabel);
+        infoWindow.addActor(creditsLabel);		
         infoWindow.addActor(buttonOk);
 	}
 
@@ -144,10 +144,10 @@ public class LevelSelectScreen extends ScreenAdapter {
 		float buttonSizeX = 3*buttonSize;
         settingsWindow = new Dialog2("", skin, "default",stage.getWidth()/2,stage.getHeight()/2,dialogWidth,dialogHeight);
         settingsWindow.setName("windowsSettings");
-        Label.LabelStyle myLabelStyle1 = mainActivity.game.titleFont.createLabelStyle();
-        Label hudLabel = new Label("Settings", myLabelStyle1);
-        hudLabel.setPosition(dialogWidth/2-hudLabel.getWidth()/2, dialogHeight-hudLabel.getHeight());
-        hudLabel.setAlignment(Align.center);
+        Label.LabelStyle titleStyle = mainActivity.game.titleFont.createLabelStyle();
+        Label titleLabel = new Label("Settings", titleStyle);
+        titleLabel.setPosition(dialogWidth/2-titleLabel.getWidth()/2, dialogHeight-titleLabel.getHeight());
+        titleLabel.setAlignment(Align.center);
 		
         TextButton buttonEU = new TextButton("EU-GDPR", skin,"default",dialogWidth/4,dialogHeight*2/5,buttonSizeX, buttonSize);
         buttonEU.setName("buttonEU");
@@ -312,7 +312,7 @@ public class LevelSelectScreen extends ScreenAdapter {
 				prefs.edit().putBoolean("soundenabled", enabled).commit();
 			}
 		});
-		settingsWindow.addActor(hudLabel);
+		settingsWindow.addActor(titleLabel);
 		settingsWindow.addActor(checkBoxSoundEnabled);
 		settingsWindow.addActor(checkBoxMusicEnabled);
 		settingsWindow.addActor(image);
@@ -636,20 +636,20 @@ public class LevelSelectScreen extends ScreenAdapter {
 		levelScroll.setItemSpacing(150 * scaleX);
 		// There are eight pages of two rows. The first seven pages hold 6 buttons per row and the
 		// last holds 3, giving 7*12+6 = 90 buttons numbered 1 to 90 in reading order.
-		int x=2,y=8,z=6,levelNumber=1;
-		for(int i=0;i<y;i++){
-			Table tableBox1=new Table();
-			tableBox1.defaults().pad(10f, 10f, 10f, 10f);
-				for(int i2=0;i2<x;i2++){
-					tableBox1.row();
-					if(i==7) z=3;else z=6;
+		int rows=2,pages=8,columns=6,levelNumber=1;
+		for(int i=0;i<pages;i++){
+			Table pageTable=new Table();
+			pageTable.defaults().pad(10f, 10f, 10f, 10f);
+				for(int row=0;row<rows;row++){
+					pageTable.row();
+					if(i==7) columns=3;else columns=6;
 					// The cell size replaces the 10x10 given in createLevelButton. At scale 1 a
 					// cell is 150 pixels plus 10 padding on each side.
-					for(int i3=0;i3<z;i3++){tableBox1.add(createLevelButton(levelNumber++))
+					for(int column=0;column<columns;column++){pageTable.add(createLevelButton(levelNumber++))
 				.width(150*scaleX).height(150*scaleY);}
 				
 				}
-			levelScroll.addItem(tableBox1);
+			levelScroll.addItem(pageTable);
 		}
 		levelScroll.layout();
 		// This restores the offset saved by the last level click, so the player comes back to the
