@@ -83,7 +83,7 @@ public class BrinoLiaScreen extends ScreenAdapter{
 		this.context = context;
         app = context.getActivity();
 		prefs = context.getPreferences();
-		assets = context.getGameState();
+		assets = context.getAssets();
 		skin = assets.getSkin();
 	}
 	@Override
@@ -140,10 +140,11 @@ public class BrinoLiaScreen extends ScreenAdapter{
 			hourglass.draw(batch,1.0f);
 			batch.end();
 			frameCounter++;
-			// On the first frame in Loading, the hourglass is only drawn. The end screen is
-			// requested on the second frame, and the equality check makes that happen once.
+			// On the first frame in Loading, the hourglass is only drawn. Level select, where this
+			// screen is opened from, is requested on the second frame, and the equality check
+			// makes that happen once.
 			if(frameCounter == 2) {
-				context.showEndScreen();	
+				context.showLevelSelect();	
 			}
 		}
 		else if(state == GameState.Active) {
@@ -187,7 +188,7 @@ public class BrinoLiaScreen extends ScreenAdapter{
 		batch = new SpriteBatch();
 		batch.setProjectionMatrix(camera.combined);
 		stage = new Stage(new StretchViewport(Gdx.graphics.getWidth(), Gdx.graphics.getHeight()));
-		starCounter = new LabelWithIcon("0",context.largeFont.createLabelStyle(),0.0f,0.0f,Align.left,new Image(context.getGameState().getSkin().getRegion("star")));
+		starCounter = new LabelWithIcon("0",context.largeFont.createLabelStyle(),0.0f,0.0f,Align.left,new Image(context.getAssets().getSkin().getRegion("star")));
 		starCounter.setName("counterStar");
 		starCounter.setPosition((stage.getWidth() - stage.getWidth()/10),(stage.getHeight() - starCounter.getHeight()));
         // This is a scale against a 1280x720 layout. On a 1920x1080 stage both factors are 1.5.
@@ -216,16 +217,16 @@ public class BrinoLiaScreen extends ScreenAdapter{
 		exitButton.addListener(new ChangeListener() {
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {
-				(context.getSettings()).playSound(SoundManager.SoundEffect.CLICK.name(), 0.8f);
+				(context.getSoundManager()).playSound(SoundManager.SoundEffect.CLICK.name(), 0.8f);
 				state = GameState.Loading;
 			}			
 		});
 		exitButton.addAction(Actions.moveBy(90.0f*scaleX+90.0f*scaleX/2, 0.0f, 2, Interpolation.swingOut));
-		ownedBall = new AnimatedSprite(assets.getPackAtlas().findRegion("ball" +SpringBallGame.ballsLeft),assets.getPackAtlas().findRegion("shadowRing"),stage.getWidth()/2,stage.getWidth()/10,stage.getWidth()/10,stage.getWidth()/10,true,false);
+		ownedBall = new AnimatedSprite(assets.getPackAtlas().findRegion("ball" +SpringBallGame.offeredBall),assets.getPackAtlas().findRegion("shadowRing"),stage.getWidth()/2,stage.getWidth()/10,stage.getWidth()/10,stage.getWidth()/10,true,false);
 		Label.LabelStyle valueStyle = context.smallFont.createLabelStyle();
 		valueStyle.background = new TextureRegionDrawable(assets.getPackGameAtlas().findRegion("starpoints"));
 		FixedLabel priceLabel = new FixedLabel(String.valueOf(500),valueStyle,stage.getWidth()/2-stage.getWidth()/7,stage.getHeight()/2,stage.getWidth()/12,stage.getWidth()/24,Align.center);
-		buyBall = new AnimatedSprite(assets.getPackAtlas().findRegion("ball" +SpringBallGame.ballsLeft),assets.getPackAtlas().findRegion("shadowRing"),stage.getWidth()/2,stage.getHeight()/2,stage.getWidth()/10,stage.getWidth()/10,false,true);
+		buyBall = new AnimatedSprite(assets.getPackAtlas().findRegion("ball" +SpringBallGame.offeredBall),assets.getPackAtlas().findRegion("shadowRing"),stage.getWidth()/2,stage.getHeight()/2,stage.getWidth()/10,stage.getWidth()/10,false,true);
 		buyBall.setTouchable(Touchable.enabled);
 		buyBall.addListener(new InputListener()
 		{
@@ -234,14 +235,14 @@ public class BrinoLiaScreen extends ScreenAdapter{
 				// A balance of exactly 500 is enough and leaves 0.
 				if (score >= 500)
 				{
-					(context.getSettings()).playSound(SoundManager.SoundEffect.CLICK.name(), 0.8f);
+					(context.getSoundManager()).playSound(SoundManager.SoundEffect.CLICK.name(), 0.8f);
 					try
 					{
 						// Owned balls are stored as a JSON array of objects such as {"ball": 3}. A
 						// missing key starts from an empty array.
 						JSONArray currentBalls = new JSONArray(prefs.getString("ballsopen", "[]"));
 						JSONObject newBall = new JSONObject();
-						newBall.put("ball", SpringBallGame.ballsLeft);
+						newBall.put("ball", SpringBallGame.offeredBall);
 						currentBalls.put(currentBalls.length(), newBall);
 						prefs.edit().putString("ballsopen", currentBalls.toString()).commit();
 						// The buy sprite is swapped for the owned one, so this listener can't fire
@@ -255,7 +256,7 @@ public class BrinoLiaScreen extends ScreenAdapter{
 						scoreOffset = -500;
 						score -= 500;
 						prefs.edit().putInt("scoretotal",score).commit();
-						prefs.edit().putInt("balltype",SpringBallGame.ballsLeft).commit();
+						prefs.edit().putInt("balltype",SpringBallGame.offeredBall).commit();
 					}
 					catch(JSONException e)
 					{

@@ -85,13 +85,13 @@ public class HomeScreen implements Screen {
 		this.camera = orthographicCamera;
 		this.context = game.getActivity().getContext();
 		this.prefs = game.getPreferences();
-		this.assets = game.getGameState();
+		this.assets = game.getAssets();
 		this.skin = this.assets.getSkin();
 		// Resets "grid" to 0 every time this screen is built.
 		this.prefs.edit().putInt("grid", 0).commit();
 		// The stored music choice defaults to on and is applied before anything plays.
 		boolean musicEnabled = this.prefs.getBoolean("musicenabled", true);
-		this.game.getSettings().setMusicEnabled(musicEnabled);
+		this.game.getSoundManager().setMusicEnabled(musicEnabled);
 	}
 
 	private void addStartButton() {
@@ -110,7 +110,7 @@ public class HomeScreen implements Screen {
 
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {
-				HomeScreen.this.game.getSettings().playSound(SoundEffect.CLICK.name(), 0.8f);
+				HomeScreen.this.game.getSoundManager().playSound(SoundEffect.CLICK.name(), 0.8f);
 				// render() picks up the state change on the next frame.
 				HomeScreen.this.state = GameState.Loading;
 
@@ -133,7 +133,7 @@ public class HomeScreen implements Screen {
 		starsButton.addListener(new InputListener() {
 			@Override
 			public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-				HomeScreen.this.game.getSettings().playSound(SoundEffect.CLICK.name(), 0.8f);
+				HomeScreen.this.game.getSoundManager().playSound(SoundEffect.CLICK.name(), 0.8f);
 				final Runnable runnable = new Runnable() {
 					@Override
 					public void run() {
@@ -159,7 +159,7 @@ public class HomeScreen implements Screen {
 		shareButton.addListener(new InputListener() {
 			@Override
 			public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-				HomeScreen.this.game.getSettings().playSound(SoundEffect.CLICK.name(), 0.8f);
+				HomeScreen.this.game.getSoundManager().playSound(SoundEffect.CLICK.name(), 0.8f);
 				final Runnable runnable = new Runnable() {
 					@Override
 					public void run() {
@@ -180,7 +180,7 @@ public class HomeScreen implements Screen {
 		faceButton.addListener(new InputListener() {
 			@Override
 			public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-				HomeScreen.this.game.getSettings().playSound(SoundEffect.CLICK.name(), 0.8f);
+				HomeScreen.this.game.getSoundManager().playSound(SoundEffect.CLICK.name(), 0.8f);
 				final Runnable runnable = new Runnable() {
 					@Override
 					public void run() {
@@ -202,7 +202,7 @@ public class HomeScreen implements Screen {
 		moreButton.addListener(new InputListener() {
 			@Override
 			public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-				HomeScreen.this.game.getSettings().playSound(SoundEffect.CLICK.name(), 0.8f);
+				HomeScreen.this.game.getSoundManager().playSound(SoundEffect.CLICK.name(), 0.8f);
 				final Runnable runnable = new Runnable() {
 					@Override
 					public void run() {
@@ -231,7 +231,7 @@ public class HomeScreen implements Screen {
 		float height = this.stage.getHeight() * 3 / 5;
 		float buttonHeight = height / 6;
 		// Centred dialog, 4/5 by 3/5 of the stage height. With a 720 stage that is 576 by 432.
-		this.giftDialog = new Dialog2("", this.game.getGameState().getSkin(), "dialog", this.stage.getWidth() / 2, this.stage.getHeight() / 2, width, height);
+		this.giftDialog = new Dialog2("", this.game.getAssets().getSkin(), "dialog", this.stage.getWidth() / 2, this.stage.getHeight() / 2, width, height);
 		this.giftDialog.setName("windowsCoinsGift");
 		TextLabel titleLabel = new TextLabel("Today's gift", this.game.largeFont.createLabelStyle(), 0, 0, Align.center);
 		// Title label is centred horizontally along the dialog's top edge.
@@ -242,7 +242,7 @@ public class HomeScreen implements Screen {
 		okButton.addListener(new InputListener() {
 			@Override
 			public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-				HomeScreen.this.game.getSettings().playSound(SoundEffect.CLICK.name(), 0.8f);
+				HomeScreen.this.game.getSoundManager().playSound(SoundEffect.CLICK.name(), 0.8f);
 				HomeScreen.this.giftDialog.setModal(false);
 				HomeScreen.this.giftDialog.setVisible(false);
 
@@ -277,8 +277,8 @@ public class HomeScreen implements Screen {
 		if (this.batch != null) this.batch.dispose();
 		if (this.stage != null) this.stage.dispose();
 		if (this.texture != null) this.texture.dispose();
-		this.game.getGameState().dispose();
-		this.game.getSettings().disposeAll();
+		this.game.getAssets().dispose();
+		this.game.getSoundManager().disposeAll();
 	}
 
 	@Override
@@ -331,7 +331,7 @@ public class HomeScreen implements Screen {
 
 	@Override
 	public void resume() {
-		if (this.game.musicEnabled == true) this.updateButton.setVisible(true);
+		if (this.game.billingReady) this.updateButton.setVisible(true);
 		else this.updateButton.setVisible(false);
 	}
 
@@ -377,7 +377,7 @@ public class HomeScreen implements Screen {
 			public void changed(ChangeEvent event, Actor actor) {
 				HomeScreen.this.updateRequested = true;
 				HomeScreen.this.state = GameState.Loading;
-				HomeScreen.this.game.getSettings().playSound(SoundEffect.CLICK.name(), 0.8f);
+				HomeScreen.this.game.getSoundManager().playSound(SoundEffect.CLICK.name(), 0.8f);
 			}
 		});
 		this.updateButton.addAction(Actions.moveBy(size + size, 0, 2f, Interpolation.swingOut));
@@ -392,10 +392,10 @@ public class HomeScreen implements Screen {
 
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {
-				HomeScreen.this.game.getSettings().playSound(SoundEffect.CLICK.name(), 0.8f);
+				HomeScreen.this.game.getSoundManager().playSound(SoundEffect.CLICK.name(), 0.8f);
 				boolean checked = ((Button) actor).isChecked();
-				if (checked) HomeScreen.this.game.getSettings().setMusicEnabled(true);
-				else HomeScreen.this.game.getSettings().setMusicEnabled(false);
+				if (checked) HomeScreen.this.game.getSoundManager().setMusicEnabled(true);
+				else HomeScreen.this.game.getSoundManager().setMusicEnabled(false);
 				// Each toggle writes straight through to the settings and to prefs.
 				HomeScreen.this.prefs.edit().putBoolean("musicenabled", checked).commit();
 			}
@@ -408,11 +408,11 @@ public class HomeScreen implements Screen {
 
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {
-				HomeScreen.this.game.getSettings().playSound(SoundEffect.CLICK.name(), 0.8f);
+				HomeScreen.this.game.getSoundManager().playSound(SoundEffect.CLICK.name(), 0.8f);
 				boolean checked = ((Button) actor).isChecked();
 
-				if (checked) HomeScreen.this.game.getSettings().setSoundEnabled(true);
-				else HomeScreen.this.game.getSettings().setSoundEnabled(false);
+				if (checked) HomeScreen.this.game.getSoundManager().setSoundEnabled(true);
+				else HomeScreen.this.game.getSoundManager().setSoundEnabled(false);
 				HomeScreen.this.prefs.edit().putBoolean("soundenabled", checked).commit();
 			}
 		});

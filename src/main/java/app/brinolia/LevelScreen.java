@@ -237,7 +237,7 @@ public class LevelScreen extends ScreenAdapter {
 
 
         spriteBatch = new SpriteBatch();
-        assets = this.game.getGameState();
+        assets = this.game.getAssets();
         preferences = this.game.getPreferences();
         skin = assets.getSkin();
         this.fontScaleX = Resources.getSystem().getDisplayMetrics().density;
@@ -311,9 +311,9 @@ public class LevelScreen extends ScreenAdapter {
                             // The stronger spring sound plays for drags longer than a quarter of
                             // the viewport height, which is 180 for a height of 720.
                             if(ballObject.aimLength > camera.viewportHeight/4){
-                                game.getSettings().playSound(SoundManager.SoundEffect.SPRING2.name(),0.8f);
+                                game.getSoundManager().playSound(SoundManager.SoundEffect.SPRING2.name(),0.8f);
                             }else{
-                                game.getSettings().playSound(SoundManager.SoundEffect.SPRING1.name(),0.8f);
+                                game.getSoundManager().playSound(SoundManager.SoundEffect.SPRING1.name(),0.8f);
                             }
                             ballObject.body.applyLinearImpulse(impulse, ballObject.body.getWorldCenter(), true);
                         } else {
@@ -325,11 +325,10 @@ public class LevelScreen extends ScreenAdapter {
                                 if (!ballObject.finished) {
                                     if (lifeCount <= 0) {
                                         UiUtils.slideDown(buttonPanel);
-                                        game.getSettings().playSound(SoundManager.SoundEffect.FAILURE.name(), 0.8f);
-                                        // totalScore counts failures here. Together with
-                                        // currentLevel it decides in showInterstitialIfDue when an
-                                        // interstitial is shown.
-                                        SpringBallGame.totalScore++;
+                                        game.getSoundManager().playSound(SoundManager.SoundEffect.FAILURE.name(), 0.8f);
+                                        // Together with levelsSinceInterstitial this decides in
+                                        // showInterstitialIfDue when an interstitial is shown.
+                                        SpringBallGame.failuresSinceInterstitial++;
                                         ((TouchButton) buttonPanel.findActor("buttonVideo")).setVisible(videoAdReady);
                                         game.activity.setFullscreen(true);
                                         starLeft.setVisible(false);
@@ -344,15 +343,15 @@ public class LevelScreen extends ScreenAdapter {
                                     }
                                     loseLife();
                                     ballObject.finished = true;
-                                    game.getSettings().playSound(SoundManager.SoundEffect.BALLOUT.name(), 0.8f);
+                                    game.getSoundManager().playSound(SoundManager.SoundEffect.BALLOUT.name(), 0.8f);
                                 } else {
                                     ballObject.visible = false;
                                     if (lifeCount == 0) {
                                         levelState = GameState.Paused;
                                         ((TouchButton) buttonPanel.findActor("buttonVideo")).setVisible(videoAdReady);
                                         UiUtils.slideDown(buttonPanel);
-                                        SpringBallGame.totalScore++;
-                                        game.getSettings().playSound(SoundManager.SoundEffect.FAILURE.name(), 0.8f);
+                                        SpringBallGame.failuresSinceInterstitial++;
+                                        game.getSoundManager().playSound(SoundManager.SoundEffect.FAILURE.name(), 0.8f);
                                         game.activity.setFullscreen(true);
                                         starLeft.setVisible(false);
                                         starCenter.setVisible(false);
@@ -360,7 +359,7 @@ public class LevelScreen extends ScreenAdapter {
                                         Gdx.input.setInputProcessor(hudStage);
                                         return true;
                                     }
-                                    game.getSettings().playSound(SoundManager.SoundEffect.BALLIN.name(), 0.8f);
+                                    game.getSoundManager().playSound(SoundManager.SoundEffect.BALLIN.name(), 0.8f);
                                 }
                             }
                         }
@@ -518,7 +517,7 @@ public class LevelScreen extends ScreenAdapter {
         // The collision filter has category 0x0002 and mask 128|8|4|2 = 0x008E. Box2D only lets
         // two fixtures touch if each one's mask holds the other's category. So the ball hits boxes
         // (0x0080), mines (0x0008), category 0x0004 and other balls.
-        ballObject = new Ball(physicsWorld, camera, assets, game.settings,
+        ballObject = new Ball(physicsWorld, camera, assets, game.soundManager,
                 ballFixture, ballType, ballSpawnPosition.x, ballSpawnPosition.y, 0.042f * Gdx.graphics.getHeight(), (short) 0x0002, (short) (128 | 8 | 4 | 2));
         ballObject.setGroundY(ballStartY);
         balls.add(ballObject);
@@ -551,7 +550,7 @@ public class LevelScreen extends ScreenAdapter {
             @Override
             public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
                 UiUtils.slideUp(buttonPanel);
-                game.getSettings().playSound(SoundManager.SoundEffect.OUTBODIES.name(), 0.8f);
+                game.getSoundManager().playSound(SoundManager.SoundEffect.OUTBODIES.name(), 0.8f);
                 game.activity.setFullscreen(false);
                 // Repeat goes through Failure, so the level is reloaded after the same 50-frame
                 // slide-out.
@@ -569,7 +568,7 @@ public class LevelScreen extends ScreenAdapter {
         buttonTap.addListener(new InputListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                game.getSettings().playSound(SoundManager.SoundEffect.CLICK.name(), 0.8f);
+                game.getSoundManager().playSound(SoundManager.SoundEffect.CLICK.name(), 0.8f);
                 // Without a loaded ad the press only plays the click sound.
                 if (rewardedAd != null) {
                     try {
@@ -609,10 +608,10 @@ public class LevelScreen extends ScreenAdapter {
                 // completes the level through the star effect. With no jollies left the press does
                 // nothing.
                 if (jollyCount > 0) {
-                    game.getSettings().playSound(SoundManager.SoundEffect.CLICK.name(), 0.8f);
+                    game.getSoundManager().playSound(SoundManager.SoundEffect.CLICK.name(), 0.8f);
                     jollyCount--;
                     preferences.edit().putInt("jollytotal", jollyCount).commit();
-                    game.getSettings().playSound(SoundManager.SoundEffect.SUCCESS.name(), 0.8f);
+                    game.getSoundManager().playSound(SoundManager.SoundEffect.SUCCESS.name(), 0.8f);
                     UiUtils.slideToY(buttonPanel, hudStage.getHeight() + buttonPanel.getHeight());
                     game.activity.setFullscreen(false);
                     levelState = GameState.Active;
@@ -629,7 +628,7 @@ public class LevelScreen extends ScreenAdapter {
         updateButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
-                game.getSettings().playSound(SoundManager.SoundEffect.CLICK.name(), 0.8f);
+                game.getSoundManager().playSound(SoundManager.SoundEffect.CLICK.name(), 0.8f);
                 game.activity.setFullscreen(false);
                 game.showShop(2);
             }
@@ -664,10 +663,10 @@ public class LevelScreen extends ScreenAdapter {
         // An interstitial is due after 2 finished levels or 3 failures, and only while "noads" is
         // true, which is also the default when the key is missing. Showing it resets both
         // counters.
-        if ((SpringBallGame.currentLevel >= 2 || SpringBallGame.totalScore >= 3) & preferences.getBoolean("noads", true)) {
-            SpringBallGame.totalScore = 0;
-            SpringBallGame.currentLevel = 0;
-            preferences.edit().putInt("intersttotal", SpringBallGame.currentLevel).commit();
+        if ((SpringBallGame.levelsSinceInterstitial >= 2 || SpringBallGame.failuresSinceInterstitial >= 3) & preferences.getBoolean("noads", true)) {
+            SpringBallGame.failuresSinceInterstitial = 0;
+            SpringBallGame.levelsSinceInterstitial = 0;
+            preferences.edit().putInt("intersttotal", SpringBallGame.levelsSinceInterstitial).commit();
             try {
                 platform.runOnUiThread(new Runnable() {
                     @Override
@@ -682,7 +681,7 @@ public class LevelScreen extends ScreenAdapter {
             } catch (Exception exc) {
             }
         } else {
-            preferences.edit().putInt("intersttotal", SpringBallGame.currentLevel).commit();
+            preferences.edit().putInt("intersttotal", SpringBallGame.levelsSinceInterstitial).commit();
         }
     }
 
@@ -772,7 +771,7 @@ public class LevelScreen extends ScreenAdapter {
                         demoSprite.setPosition(position.x, position.y);
                     }
                     this.ballSpawnPosition = new Vector2(position.x, position.y);
-                    this.ballObject = new Ball(this.physicsWorld, this.camera, assets, game.settings, this.ballFixture, ballType, position.x, position.y, 0.042f * Gdx.graphics.getHeight(), (short) 0x0002, (short) (128 | 8 | 4 | 2));
+                    this.ballObject = new Ball(this.physicsWorld, this.camera, assets, game.soundManager, this.ballFixture, ballType, position.x, position.y, 0.042f * Gdx.graphics.getHeight(), (short) 0x0002, (short) (128 | 8 | 4 | 2));
                     // The ball starts inactive and is woken up when Loading ends.
                     this.ballObject.body.setActive(false);
                     this.ballObject.setGroundY(ballStartY);
@@ -887,7 +886,7 @@ public class LevelScreen extends ScreenAdapter {
                 for (int i = 0; i < balls.size(); i++) {
                     balls.get(i).body.setActive(true);
                 }
-                game.getSettings().playSound(SoundManager.SoundEffect.INBODIES.name(), 0.8f);
+                game.getSoundManager().playSound(SoundManager.SoundEffect.INBODIES.name(), 0.8f);
             } else {
 
                 basket.move(this.stateFrameCounter, 0, 0);
@@ -998,7 +997,7 @@ public class LevelScreen extends ScreenAdapter {
                     // once the basket's star effect has run to its end.
                     if (completionPending & basket.starEffect.isComplete()) {
                         levelState = GameState.Completed;
-                        game.getSettings().playSound(SoundManager.SoundEffect.OUTBODIES.name(), 0.8f);
+                        game.getSoundManager().playSound(SoundManager.SoundEffect.OUTBODIES.name(), 0.8f);
                         completionPending = false;
                     }
                 } else {
@@ -1009,7 +1008,7 @@ public class LevelScreen extends ScreenAdapter {
                     // offsets -1.5, -0.5 and +0.5 star sizes from the centre match the grey star
                     // slots set up in show().
                     if (ball.hidden) {
-                        game.getSettings().playSound(SoundManager.SoundEffect.SUCCESS.name(), 0.8f);
+                        game.getSoundManager().playSound(SoundManager.SoundEffect.SUCCESS.name(), 0.8f);
                         inputEnabled = false;
                         basket.startParticles();
                         if (starsCollected == 0) {
@@ -1030,7 +1029,7 @@ public class LevelScreen extends ScreenAdapter {
                                                 @Override
                                                 public void run() {
                                                     levelState = GameState.Completed;
-                                                    game.getSettings().playSound(SoundManager.SoundEffect.OUTBODIES.name(), 0.8f);
+                                                    game.getSoundManager().playSound(SoundManager.SoundEffect.OUTBODIES.name(), 0.8f);
                                                 }
                                             }))
                             ));
@@ -1158,8 +1157,7 @@ public class LevelScreen extends ScreenAdapter {
             preferences.edit().putInt("level", level).commit();
             preferences.edit().putInt("levelcount", countLevel + 1).commit();
             levelLabel.setText("Level " + String.valueOf(countLevel + 1));
-            // currentLevel counts levels finished since the last interstitial.
-            SpringBallGame.currentLevel++;
+            SpringBallGame.levelsSinceInterstitial++;
             showInterstitialIfDue();
             game.showGameplay(level, mission);
 
@@ -1264,7 +1262,7 @@ public class LevelScreen extends ScreenAdapter {
         levelLabel.setPosition(hudStage.getWidth() * 3f / 4f - levelLabel.getWidth() / 2, hudStage.getHeight() - levelLabel.getHeight());
         hudStage.addActor(levelLabel);
         starCounterLabel = new LabelWithIcon("0",
-                game.largeFont.createLabelStyle(), 0, 0, Align.left, new Image(game.getGameState().getSkin().getRegion("star")));
+                game.largeFont.createLabelStyle(), 0, 0, Align.left, new Image(game.getAssets().getSkin().getRegion("star")));
         LabelWithIcon starCounterLabel = this.starCounterLabel;
         starCounterLabel.setName("counterStar");
         starCounterLabel.setPosition(hudStage.getWidth() * 1f / 4f - starCounterLabel.getWidth() / 2, hudStage.getHeight() - starCounterLabel.getHeight());
@@ -1281,7 +1279,7 @@ public class LevelScreen extends ScreenAdapter {
                 hudStage.getActors().removeValue(starLeft, true);
                 hudStage.getActors().removeValue(starCenter, true);
                 hudStage.getActors().removeValue(starRight, true);
-                game.getSettings().playSound(SoundManager.SoundEffect.CLICK.name(), 0.8f);
+                game.getSoundManager().playSound(SoundManager.SoundEffect.CLICK.name(), 0.8f);
                 game.showLevelSelect();
                 game.activity.setFullscreen(false);
                 return true;
@@ -1342,7 +1340,7 @@ public class LevelScreen extends ScreenAdapter {
             // creates any bodies.
             if (physicsWorld != null) physicsWorld.dispose();
             physicsWorld = new World(new Vector2(0, -9.81f), true);
-            ContactHandler contactHandler2 = new ContactHandler(game.settings);
+            ContactHandler contactHandler2 = new ContactHandler(game.soundManager);
             physicsWorld.setContactListener(contactHandler2);
             loadLevel();
             hudStage.getActors().removeValue(starLeft, true);
@@ -1380,8 +1378,8 @@ public class LevelScreen extends ScreenAdapter {
 
     @Override
     public void resume() {
-        // The update button is shown only while music is enabled.
-        if (game.musicEnabled) {
+        // The update button is shown only while billing is ready.
+        if (game.billingReady) {
             ((Actor) buttonPanel.findActor("buttonUpdate")).setVisible(true);
         } else {
             ((Actor) buttonPanel.findActor("buttonUpdate")).setVisible(false);

@@ -78,7 +78,7 @@ public class LevelSelectScreen extends ScreenAdapter {
 		this.activity=mainActivity.game.getActivity();
 		this.mainActivity=mainActivity;
 		this.prefs=mainActivity.game.getPreferences();
-		this.assets=mainActivity.game.getGameState();
+		this.assets=mainActivity.game.getAssets();
 		this.skin = assets.getSkin();
 		rateCount=prefs.getInt("countrate", 0);
 		// The counter stops at 5 and stops growing once israted is set. Starting from 0, the
@@ -108,7 +108,7 @@ public class LevelSelectScreen extends ScreenAdapter {
         buttonOk.addListener(new InputListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-            	mainActivity.game.getSettings().playSound(SoundEffect.CLICK.name(), .8f);
+            	mainActivity.game.getSoundManager().playSound(SoundEffect.CLICK.name(), .8f);
             	
             	infoWindow.setModal(false);
         		infoWindow.setVisible(false);
@@ -154,7 +154,7 @@ public class LevelSelectScreen extends ScreenAdapter {
         buttonEU.addListener(new InputListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-            	mainActivity.game.getSettings().playSound(SoundEffect.CLICK.name(), .8f);
+            	mainActivity.game.getSoundManager().playSound(SoundEffect.CLICK.name(), .8f);
             	showConsentForm();            	
             	return true;
             }
@@ -165,7 +165,7 @@ public class LevelSelectScreen extends ScreenAdapter {
         buttonRate.addListener(new InputListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-            	mainActivity.game.getSettings().playSound(SoundEffect.CLICK.name(), .8f);
+            	mainActivity.game.getSoundManager().playSound(SoundEffect.CLICK.name(), .8f);
             	rateApp();
             	
             	return true;
@@ -173,13 +173,13 @@ public class LevelSelectScreen extends ScreenAdapter {
         });
 		
 		SizeTrackingImage image = new SizeTrackingImage(
-				mainActivity.game.getGameState().getSkin().getRegion("logo100"),
+				mainActivity.game.getAssets().getSkin().getRegion("logo100"),
 				dialogWidth*3/4,buttonSize*2,buttonSize, buttonSize);
 		image.setName("buttonLogo");
 		image.addListener(new InputListener() {
 			@Override
 			public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-				mainActivity.game.getSettings().playSound(SoundEffect.CLICK.name(), .8f);
+				mainActivity.game.getSoundManager().playSound(SoundEffect.CLICK.name(), .8f);
 			// The new thread only posts back to the render thread, so the browser intent starts
 			// from the render loop on a later frame.
 			new Thread(new Runnable() {
@@ -203,7 +203,7 @@ public class LevelSelectScreen extends ScreenAdapter {
 		buttonOk.addListener(new InputListener() {
 			@Override
 			public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-				mainActivity.game.getSettings().playSound(SoundEffect.CLICK.name(), .8f);
+				mainActivity.game.getSoundManager().playSound(SoundEffect.CLICK.name(), .8f);
             	
 				settingsWindow.setModal(false);
 				settingsWindow.setVisible(false);
@@ -214,12 +214,12 @@ public class LevelSelectScreen extends ScreenAdapter {
 		float showGame = dialogHeight/4;
 		float showGameX = showGame*1.5f;
 		SizeTrackingImage newGames = new SizeTrackingImage(
-				mainActivity.game.getGameState().getSkin().getRegion("moregame"),dialogWidth *3/4-showGameX/2,
+				mainActivity.game.getAssets().getSkin().getRegion("moregame"),dialogWidth *3/4-showGameX/2,
 				dialogHeight*2/5,showGameX, showGame);
 		newGames.addListener(new ClickListener() {
 			@Override
 			public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-				mainActivity.game.getSettings().playSound(SoundEffect.CLICK.name(), .8f);
+				mainActivity.game.getSoundManager().playSound(SoundEffect.CLICK.name(), .8f);
 				new Thread(new Runnable() {
 					public void run() {
 						Gdx.app.postRunnable(new Runnable() {
@@ -245,13 +245,13 @@ public class LevelSelectScreen extends ScreenAdapter {
 
 		float textSize=buttonSize*0.5f;
 		SizeTrackingImage privacy = new SizeTrackingImage(
-				mainActivity.game.getGameState().getSkin().getRegion("labelPrivacy"),
+				mainActivity.game.getAssets().getSkin().getRegion("labelPrivacy"),
 				dialogWidth/2-textSize*3.3f,buttonSize*2,textSize*6.3f, buttonSize*0.6f);
 		privacy.setName("buttonPrivacy");
 		privacy.addListener(new InputListener() {
 			@Override
 			public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-				mainActivity.game.getSettings().playSound(SoundEffect.CLICK.name(), .8f);
+				mainActivity.game.getSoundManager().playSound(SoundEffect.CLICK.name(), .8f);
 			new Thread(new Runnable() {
 				public void run() {
 					Gdx.app.postRunnable(new Runnable() {
@@ -280,13 +280,13 @@ public class LevelSelectScreen extends ScreenAdapter {
 
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {
-				mainActivity.game.getSettings().playSound(SoundEffect.CLICK.name(), .8f);
+				mainActivity.game.getSoundManager().playSound(SoundEffect.CLICK.name(), .8f);
             	
 				boolean enabled = ((Button)actor).isChecked();
 				if (enabled)
-					mainActivity.game.getSettings().setMusicEnabled(true);
+					mainActivity.game.getSoundManager().setMusicEnabled(true);
 				else
-					mainActivity.game.getSettings().setMusicEnabled(false);
+					mainActivity.game.getSoundManager().setMusicEnabled(false);
 				prefs.edit().putBoolean("musicenabled", enabled).commit();
 			}
 		});
@@ -300,14 +300,14 @@ public class LevelSelectScreen extends ScreenAdapter {
 
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {
-				mainActivity.game.getSettings().playSound(SoundEffect.CLICK.name(), .8f);
+				mainActivity.game.getSoundManager().playSound(SoundEffect.CLICK.name(), .8f);
 
 				boolean enabled = ((Button)actor).isChecked();
 				if (enabled){
-					mainActivity.game.getSettings().setSoundEnabled(true);
+					mainActivity.game.getSoundManager().setSoundEnabled(true);
 				}
 				else{
-					mainActivity.game.getSettings().setSoundEnabled(false);
+					mainActivity.game.getSoundManager().setSoundEnabled(false);
 				}
 				prefs.edit().putBoolean("soundenabled", enabled).commit();
 			}
@@ -390,7 +390,7 @@ public class LevelSelectScreen extends ScreenAdapter {
 	public ClickListener levelClickListener = new ClickListener() {
         @Override
         public void clicked(InputEvent event, float x, float y) {  
-		mainActivity.game.getSettings().playSound(SoundEffect.CLICK.name(), .8f);
+		mainActivity.game.getSoundManager().playSound(SoundEffect.CLICK.name(), .8f);
 		String act=event.getListenerActor().getName();
 		int count=Integer.valueOf(act);
 			// Ten levels per mission: derive mission and level from the button's number
@@ -523,7 +523,7 @@ public class LevelSelectScreen extends ScreenAdapter {
 		button.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
-            mainActivity.game.getSettings().playSound(SoundEffect.CLICK.name(), .8f);
+            mainActivity.game.getSoundManager().playSound(SoundEffect.CLICK.name(), .8f);
             
             mainActivity.game.showMenu();                
             }
@@ -541,7 +541,7 @@ public class LevelSelectScreen extends ScreenAdapter {
         buttonSet.addListener(new InputListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-            mainActivity.game.getSettings().playSound(SoundEffect.CLICK.name(), .8f);
+            mainActivity.game.getSoundManager().playSound(SoundEffect.CLICK.name(), .8f);
             settingsWindow.setVisible(true);
     		settingsWindow.setModal(true);              
                 return true;
@@ -555,7 +555,7 @@ public class LevelSelectScreen extends ScreenAdapter {
         buttonInf.addListener(new InputListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-            mainActivity.game.getSettings().playSound(SoundEffect.CLICK.name(), .8f);
+            mainActivity.game.getSoundManager().playSound(SoundEffect.CLICK.name(), .8f);
             infoWindow.setVisible(true);
     		infoWindow.setModal(true);  
                 return true;
@@ -576,8 +576,8 @@ public class LevelSelectScreen extends ScreenAdapter {
 		ballActor.addListener(new InputListener(){
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-            mainActivity.game.getSettings().playSound(SoundEffect.CLICK.name(), .8f);
-            mainActivity.game.showAboutScreen(ballType % 24 + 1);                
+            mainActivity.game.getSoundManager().playSound(SoundEffect.CLICK.name(), .8f);
+            mainActivity.game.showBallScreen(ballType % 24 + 1);                
             return true;}
         });
 		
@@ -589,10 +589,10 @@ public class LevelSelectScreen extends ScreenAdapter {
 			
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {
-				mainActivity.game.getSettings().playSound(SoundEffect.CLICK.name(), .8f);
+				mainActivity.game.getSoundManager().playSound(SoundEffect.CLICK.name(), .8f);
             	
 				boolean enabled = ((Button)actor).isChecked();
-				mainActivity.game.getSettings().setMusicEnabled(enabled);
+				mainActivity.game.getSoundManager().setMusicEnabled(enabled);
 				prefs.edit().putBoolean("musicenabled", enabled).commit();
 			}
 		});
@@ -605,10 +605,10 @@ public class LevelSelectScreen extends ScreenAdapter {
 			
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {
-				mainActivity.game.getSettings().playSound(SoundEffect.CLICK.name(), .8f);
+				mainActivity.game.getSoundManager().playSound(SoundEffect.CLICK.name(), .8f);
 				
 				boolean enabled = ((Button)actor).isChecked();
-				mainActivity.game.getSettings().setSoundEnabled(enabled);
+				mainActivity.game.getSoundManager().setSoundEnabled(enabled);
 				prefs.edit().putBoolean("soundenabled", enabled).commit();
 			}
 		});

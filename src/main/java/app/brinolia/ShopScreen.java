@@ -193,7 +193,7 @@ public class ShopScreen extends ScreenAdapter {
         this.gameContext = springBall;
         this.batch = new SpriteBatch();
         batch.setProjectionMatrix(cam.combined);
-        this.assets = springBall.getGameState();
+        this.assets = springBall.getAssets();
         stage = new Stage(new StretchViewport(Gdx.graphics.getWidth(), Gdx.graphics.getHeight()));
         scaleX = stage.getWidth() / 1280.0f;
         scaleY = stage.getHeight() / 720.0f;
@@ -205,7 +205,7 @@ public class ShopScreen extends ScreenAdapter {
         hourglassImage.setSize(cam.viewportHeight * 2 / 10 * 0.6f, cam.viewportHeight * 2 / 10);
         hourglassImage.setPosition(-hourglassImage.getWidth() / 2, -hourglassImage.getHeight()/ 2);
         starCounter = new LabelWithIcon("0", springBall.largeFont.createLabelStyle(),
-                0, 0, Align.left, new Image(springBall.getGameState().getSkin().getRegion("star")));
+                0, 0, Align.left, new Image(springBall.getAssets().getSkin().getRegion("star")));
         starCounter.setName("counterStar");
         starCounter.setPosition(stage.getWidth() - stage.getWidth() / 10, stage.getHeight() - starCounter.getHeight());
         heartCounter = new TextLabel("0", springBall.largeFont.createLabelStyle(), 0, 0, Align.left);
@@ -220,7 +220,7 @@ public class ShopScreen extends ScreenAdapter {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 if(starCount >= 200) {
-                    springBall.getSettings().
+                    springBall.getSoundManager().
                             playSound(SoundManager.SoundEffect.CLICK.name(), 0.8f);
                     starDelta -= 200;
                     starCount = starCount - 200;
@@ -249,7 +249,7 @@ public class ShopScreen extends ScreenAdapter {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 if(starCount >= 400) {
-                    springBall.getSettings().
+                    springBall.getSoundManager().
                             playSound(SoundManager.SoundEffect.CLICK.name(), 0.8f);
                     starDelta -= 400;
                     starCount = starCount - 400;
@@ -285,7 +285,7 @@ public class ShopScreen extends ScreenAdapter {
         videoButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent e, Actor a) {
-                springBall.getSettings().
+                springBall.getSoundManager().
                         playSound(SoundManager.SoundEffect.CLICK.name(), 0.8f);
                 if(rewardedAd != null) {
                     try {
@@ -315,7 +315,7 @@ public class ShopScreen extends ScreenAdapter {
         image5000.setName("label5000");
         image5000.addListener(new ClickListener() {
             public boolean touchDown(InputEvent e, float x, float y, int p, int b) {
-                springBall.getSettings().
+                springBall.getSoundManager().
                         playSound(SoundManager.SoundEffect.CLICK.name(), 0.8f);
                  gameContext.adManager.launchPurchase(sku5000Details);
                 return true;
@@ -338,7 +338,7 @@ public class ShopScreen extends ScreenAdapter {
                 image20000.getY() - image20000.getHeight(), stage.getWidth() / 10, stage.getWidth() / 10, Align.center);
         image20000.addListener(new ClickListener() {
             public boolean touchDown(InputEvent e, float x, float y, int p, int b) {
-                springBall.getSettings().
+                springBall.getSoundManager().
                         playSound(SoundManager.SoundEffect.CLICK.name(), 0.8f);
                 gameContext.adManager.launchPurchase(sku20000Details);
                 return true;
@@ -352,7 +352,7 @@ public class ShopScreen extends ScreenAdapter {
         image50000.setName("label50000");
         image50000.addListener(new ClickListener() {
             public boolean touchDown(InputEvent e, float x, float y, int p, int b) {
-                springBall.getSettings().
+                springBall.getSoundManager().
                         playSound(SoundManager.SoundEffect.CLICK.name(), 0.8f);
                 gameContext.adManager.launchPurchase(sku50000Details);
                 return true;
@@ -373,7 +373,7 @@ public class ShopScreen extends ScreenAdapter {
         exitButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent e, Actor a) {
-                springBall.getSettings().
+                springBall.getSoundManager().
                         playSound(SoundManager.SoundEffect.CLICK.name(), 0.8f);
                 screenState = GameState.Loading;
             }
@@ -555,7 +555,7 @@ public class ShopScreen extends ScreenAdapter {
             stage.act(delta);
             stage.draw();
             if(rewardGranted) {
-                game.showHighScores();
+                game.showSpinner();
                 rewardGranted = false;
             }
         }
@@ -578,21 +578,21 @@ public class ShopScreen extends ScreenAdapter {
      */
     @Override
     public void show() {
-        if(!game.musicEnabled) {
+        if(!game.billingReady) {
             game.adManager.billingClient.startBilling(new BillingStartCallback() {
                 @Override
                 public void onBillingSetupFinished(BillingResult billingResult) {
                     if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-                        game.musicEnabled = true;
+                        game.billingReady = true;
                     } else {
-                        game.musicEnabled = false;
+                        game.billingReady = false;
                     }
 
                 }
 
                 @Override
                 public void onBillingServiceDisconnected() {
-                    game.musicEnabled = false;
+                    game.billingReady = false;
                 }
             });
         }

@@ -91,7 +91,7 @@ public class SpinnerScreen extends ScreenAdapter {
         this.game = game;
         this.app = game.getActivity();
         this.prefs = game.getPreferences();
-        this.assets = game.getGameState();
+        this.assets = game.getAssets();
         this.skin = assets.getSkin();
         batch = new SpriteBatch();
         batch.setProjectionMatrix(camera.combined);
@@ -231,8 +231,8 @@ public class SpinnerScreen extends ScreenAdapter {
             boolean stopSpinning = spinFrames >= spinDuration;
             if (spinning & stopSpinning) {
                 spinning = false;
-                game.getSettings().stopSpinnerMusic();
-                game.getSettings().playSound(SoundManager.SoundEffect.SUCCESS.name(),0.8f);
+                game.getSoundManager().stopSpinnerMusic();
+                game.getSoundManager().playSound(SoundManager.SoundEffect.SUCCESS.name(),0.8f);
                 grantPrize();
                 starParticles.start();
                 state = GameState.Completed;
@@ -280,15 +280,15 @@ public class SpinnerScreen extends ScreenAdapter {
         hourglassImage = new Image(skin.getRegion("hourglass"));
         // Remember the player's music setting so the exit button can restore it after the spinner
         // music.
-        musicWasOn = game.getSettings().isMusicEnabled();
-        game.getSettings().setMusicEnabled(false);
-        game.getSettings().loadSpinnerMusic();
+        musicWasOn = game.getSoundManager().isMusicEnabled();
+        game.getSoundManager().setMusicEnabled(false);
+        game.getSoundManager().loadSpinnerMusic();
 
         // Catch Android BACK so it is not passed on to the system while this screen is shown.
         Gdx.input.setCatchKey(Input.Keys.BACK, true);
 
         stage = new Stage(new StretchViewport(Gdx.graphics.getWidth(), Gdx.graphics.getHeight()));
-        scoreLabel = new LabelWithIcon("0", game.largeFont.createLabelStyle(), 0, 0, Align.left, new Image(game.getGameState().getSkin().getRegion("star")));
+        scoreLabel = new LabelWithIcon("0", game.largeFont.createLabelStyle(), 0, 0, Align.left, new Image(game.getAssets().getSkin().getRegion("star")));
         scoreLabel.setName("counterStar");
         scoreLabel.setPosition(stage.getWidth() - stage.getWidth() / 10, stage.getHeight() - scoreLabel.getHeight());
         stage.addActor(scoreLabel);
@@ -311,9 +311,9 @@ public class SpinnerScreen extends ScreenAdapter {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
 
-                game.getSettings().playSound(SoundManager.SoundEffect.CLICK.name(),0.8f);
-                game.getSettings().disposeSpinnerMusic();
-                if(musicWasOn) game.getSettings().setMusicEnabled(true);
+                game.getSoundManager().playSound(SoundManager.SoundEffect.CLICK.name(),0.8f);
+                game.getSoundManager().disposeSpinnerMusic();
+                if(musicWasOn) game.getSoundManager().setMusicEnabled(true);
                 state = GameState.Loading;
             }
         });
@@ -327,7 +327,7 @@ public class SpinnerScreen extends ScreenAdapter {
 
             @Override
             public void changed(ChangeEvent event, Actor actor) {
-                game.getSettings().playSound(SoundManager.SoundEffect.CLICK.name(),0.8f);
+                game.getSoundManager().playSound(SoundManager.SoundEffect.CLICK.name(),0.8f);
                 // A spin lasts a random 30 to 150 rendered frames.
                 spinDuration = MathUtils.random(30, 150);
                 spinning = !spinning;
@@ -335,7 +335,7 @@ public class SpinnerScreen extends ScreenAdapter {
                 // spinFrames starts at 1 because render increments it before comparing it with
                 // spinDuration.
                 spinFrames = 1;
-                game.getSettings().playSpinnerMusic(0.8f);
+                game.getSoundManager().playSpinnerMusic(0.8f);
                 playButton.setVisible(false);
             }
         });

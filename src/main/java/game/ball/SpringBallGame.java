@@ -37,17 +37,17 @@ public class SpringBallGame extends Game
 {
     private static SharedPreferences preferences;
     public LevelScreen gameplayScreen;
-    public SoundManager settings;
+    public SoundManager soundManager;
     public AdManager adManager;
-    public boolean musicEnabled;
+    public boolean billingReady;
     public final MainActivity activity;
     protected final GameHost platform;
     /**
      * Static, so these values are shared across instances and survive screen changes.
      */
-    public static int currentLevel;
-    public static int totalScore;
-    public static int ballsLeft;
+    public static int levelsSinceInterstitial;
+    public static int failuresSinceInterstitial;
+    public static int offeredBall;
     public FontStyleBuilder smallFont;
     public FontStyleBuilder mediumFont;
     public FontStyleBuilder largeFont;
@@ -58,10 +58,10 @@ public class SpringBallGame extends Game
     private LevelSelectScreen levelSelectScreen;
     private HomeScreen menuScreen;
     private ShopScreen shopScreen;
-    private SpinnerScreen highScoresScreen;
-    private BrinoLiaScreen aboutScreen;
+    private SpinnerScreen spinnerScreen;
+    private BrinoLiaScreen ballScreen;
     private SpriteBatch batch;
-    private Assets gameState;
+    private Assets assets;
     public MainActivity hostActivity;
 
     /**
@@ -93,8 +93,8 @@ public class SpringBallGame extends Game
         return this.activity;
     }
 
-    public Assets getGameState() {
-        return this.gameState;
+    public Assets getAssets() {
+        return this.assets;
     }
 
     public SharedPreferences getPreferences()
@@ -115,9 +115,9 @@ public class SpringBallGame extends Game
                 .getHeight() / Gdx.graphics.getWidth()));
         camera.update();
 
-        this.settings = new SoundManager();
-        this.settings.loadSounds();
-        this.gameState = new Assets();
+        this.soundManager = new SoundManager();
+        this.soundManager.loadSounds();
+        this.assets = new Assets();
         // The field is static and set here, so getPreferences returns null until create has run.
         preferences = getActivity().getSharedPreferences("ballspreferences", Context.MODE_PRIVATE);
         float f = Resources.getSystem().getDisplayMetrics().density;
@@ -133,8 +133,8 @@ public class SpringBallGame extends Game
         setScreen(this.splashScreen);
     }
 
-    public SoundManager getSettings() {
-        return this.settings;
+    public SoundManager getSoundManager() {
+        return this.soundManager;
     }
 
     public void dispose()
@@ -143,8 +143,8 @@ public class SpringBallGame extends Game
         super.dispose();
 
         this.batch.dispose();
-        this.gameState.dispose();
-        this.settings.disposeAll();
+        this.assets.dispose();
+        this.soundManager.disposeAll();
         // The ad manager may never have been assigned, so it is checked before release.
         if (this.adManager != null) {
             this.adManager.destroy();
@@ -160,14 +160,14 @@ public class SpringBallGame extends Game
     /**
      * The same screen instance is shown on every call.
      */
-    public void showAboutScreen(int s)
+    public void showBallScreen(int ball)
     {
-        ballsLeft = s;
-        if (this.aboutScreen == null) {
-            this.aboutScreen = new BrinoLiaScreen(this.camera, this);
+        offeredBall = ball;
+        if (this.ballScreen == null) {
+            this.ballScreen = new BrinoLiaScreen(this.camera, this);
         }
 
-        setScreen(this.aboutScreen);
+        setScreen(this.ballScreen);
     }
 
     public void setFullscreen(boolean fullscreen){
@@ -204,20 +204,13 @@ public class SpringBallGame extends Game
         }
     }
 
-    /**
-     * The ball screen's exit: back to level select, where it is opened from.
-     */
-    public void showEndScreen() {
-        showLevelSelect();
-    }
-
-    public void showHighScores()
+    public void showSpinner()
     {
-        if (this.highScoresScreen == null) {
-            this.highScoresScreen = new SpinnerScreen(this.camera, this);
+        if (this.spinnerScreen == null) {
+            this.spinnerScreen = new SpinnerScreen(this.camera, this);
         }
 
-        setScreen(this.highScoresScreen);
+        setScreen(this.spinnerScreen);
     }
 
 

@@ -69,8 +69,8 @@ public class HomeScreenTest {
 
     static void assertMusicAndSoundOff(FramePump pump) throws Exception {
         assertFalse(prefs().getBoolean("musicenabled", true) || prefs().getBoolean("soundenabled", true));
-        assertFalse(pump.activity.game.getSettings().isMusicEnabled());
-        assertEquals(false, field(pump.activity.game.getSettings(), "soundEnabled"));
+        assertFalse(pump.activity.game.getSoundManager().isMusicEnabled());
+        assertEquals(false, field(pump.activity.game.getSoundManager(), "soundEnabled"));
     }
 
     @Test

@@ -283,7 +283,7 @@ public class LevelScreenTest {
     @Test
     public void theBallMeetsTheHoopInEitherOrderAndBodiesWithoutDataAreIgnored() {
         open(1);
-        ContactHandler contacts = new ContactHandler(pump.activity.game.settings);
+        ContactHandler contacts = new ContactHandler(pump.activity.game.soundManager);
         contacts.postSolve(contact(ball().body, ((World) get("physicsWorld")).createBody(new BodyDef())), null);
         contacts.beginContact(contact(ball().body, ((BasketObject) get("basket")).hoop.body));
         assertTrue(ball().hidden && !ball().visible);
@@ -302,7 +302,7 @@ public class LevelScreenTest {
 
     @Test
     public void interstitialAfterTwoLevelsOrThreeFailuresOnlyWhileNoadsTrue() {
-        SpringBallGame.currentLevel = SpringBallGame.totalScore = 0;
+        SpringBallGame.levelsSinceInterstitial = SpringBallGame.failuresSinceInterstitial = 0;
         int[] shown = {0};
         open(1);
         for (int level = 1; level <= 2; level++) {

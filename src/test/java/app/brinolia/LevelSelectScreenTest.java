@@ -134,7 +134,7 @@ public class LevelSelectScreenTest {
         FramePump pump = levelSelect();
         pump.tap((Actor) field(pump.screen(), "ballActor"));
         pump.until(BrinoLiaScreen.class, 3);
-        assertEquals(1, SpringBallGame.ballsLeft);
+        assertEquals(1, SpringBallGame.offeredBall);
     }
 
     @Test

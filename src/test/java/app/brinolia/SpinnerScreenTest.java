@@ -75,7 +75,7 @@ public class SpinnerScreenTest {
     @Test
     public void exitStopsTheWheelsMusicAndGivesBackThePlayersMusicSetting() throws Exception {
         FramePump pump = start(0, 5, 0);
-        SoundManager sound = pump.activity.game.getSettings();
+        SoundManager sound = pump.activity.game.getSoundManager();
         for (boolean musicOn : new boolean[] {true, false}) {
             SpinnerScreen wheel = openWheel(pump);
             assertFalse(sound.isMusicEnabled());

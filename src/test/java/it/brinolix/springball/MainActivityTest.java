@@ -41,9 +41,9 @@ public class MainActivityTest {
         expect(pump, LevelSelectScreen.class);
         game.showShop(0);
         expect(pump, ShopScreen.class);
-        game.showHighScores();
+        game.showSpinner();
         expect(pump, SpinnerScreen.class);
-        game.showAboutScreen(2);
+        game.showBallScreen(2);
         expect(pump, BrinoLiaScreen.class);
         game.showMenu();
         expect(pump, HomeScreen.class);
