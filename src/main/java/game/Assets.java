@@ -84,11 +84,7 @@ public class Assets {
 			_footerAtlas = footerAtlas;
 			if (_footerAtlas == null) {
 				footerAtlas = new TextureAtlas();
-				StringBuilder sb = new StringBuilder();
-				sb.append("data/images/footer");
-				sb.append(alt);
-				sb.append(".png");
-				TextureRegion f = new TextureRegion(new Texture(Gdx.files.internal(sb.toString())));
+				TextureRegion f = new TextureRegion(new Texture(Gdx.files.internal("data/images/footer" + alt + ".png")));
 				footerAtlas.addRegion("backgroundFooter", f);
 				_footerAtlas = footerAtlas;
 			}
@@ -97,11 +93,7 @@ public class Assets {
 			_footerAtlas = footerAtlasAlt;
 			if (_footerAtlas == null) {
 				footerAtlasAlt = new TextureAtlas();
-				StringBuilder sb = new StringBuilder();
-				sb.append("data/images/footer");
-				sb.append(alt);
-				sb.append(".png");
-				TextureRegion f = new TextureRegion(new Texture(Gdx.files.internal(sb.toString())));
+				TextureRegion f = new TextureRegion(new Texture(Gdx.files.internal("data/images/footer" + alt + ".png")));
 				footerAtlasAlt.addRegion("backgroundFooter", f);
 				_footerAtlas = footerAtlasAlt;
 			}

@@ -32,8 +32,7 @@ public class PhysicsHelper {
 	 */
 	public static Shape createPolygonShape(Vector2[] vertices) {
 		PolygonShape polygonShape = new PolygonShape();
-		Vector2[] arr = vertices;
-		polygonShape.set(arr);
+		polygonShape.set(vertices);
 		return polygonShape;
 	}
 

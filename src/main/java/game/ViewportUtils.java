@@ -23,7 +23,7 @@ public class ViewportUtils {
 		screenPos.sub(new Vector2(-screenRatio, 0));
 		final Vector3 screenPos3 = new Vector3(screenPos, 0);
 		camera.unproject(screenPos3);
-		return new Vector2(screenPos3.x, screenPos3.y).x;
+		return screenPos3.x;
 	}
 	public static Vector2 unprojectToWorld(OrthographicCamera camera, float x, float y) {
 		final Vector2 screenPos = new Vector2(x, y);

@@ -217,7 +217,7 @@ public class BrinoLiaScreen extends ScreenAdapter{
 		exitButton.addListener(new ChangeListener() {
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {
-				(context.getSoundManager()).playSound(SoundManager.SoundEffect.CLICK.name(), 0.8f);
+				context.getSoundManager().playSound(SoundManager.SoundEffect.CLICK.name(), 0.8f);
 				state = GameState.Loading;
 			}			
 		});
@@ -235,7 +235,7 @@ public class BrinoLiaScreen extends ScreenAdapter{
 				// A balance of exactly 500 is enough and leaves 0.
 				if (score >= 500)
 				{
-					(context.getSoundManager()).playSound(SoundManager.SoundEffect.CLICK.name(), 0.8f);
+					context.getSoundManager().playSound(SoundManager.SoundEffect.CLICK.name(), 0.8f);
 					try
 					{
 						// Owned balls are stored as a JSON array of objects such as {"ball": 3}. A

@@ -346,7 +346,7 @@ public class HomeScreen implements Screen {
 		this.batch = new SpriteBatch();
 		this.batch.setProjectionMatrix(this.camera.combined);
 		// Stage units equal screen pixels.
-		this.stage = new Stage(new StretchViewport((int) Gdx.graphics.getWidth(), (int) Gdx.graphics.getHeight()));
+		this.stage = new Stage(new StretchViewport(Gdx.graphics.getWidth(), Gdx.graphics.getHeight()));
 		this.density = Resources.getSystem().getDisplayMetrics().density;
 		// Scale factors relative to a 1280x720 layout. For example, a 1920x1080 stage gives 1.5,
 		// so the start group becomes 300 wide.
@@ -425,7 +425,6 @@ public class HomeScreen implements Screen {
 		this.stage.addActor(this.startGroup);
 		this.stage.addActor(this.socialGroup);
 		this.uiAtlas = this.assets.getFooterAtlas(0);
-		this.homeAtlas = this.assets.getWhiteBackAtlas();
 		this.homeAtlas = this.assets.getHomeAtlas();
 		this.assets.colors.get(this.assets.getBackgroundColorName(this.prefs.getInt("mission", 0))).split(",");
 		this.title = new Image(this.assets.getTitleAtlas().findRegion("titolo"));

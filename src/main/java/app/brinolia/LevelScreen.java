@@ -264,8 +264,8 @@ public class LevelScreen extends ScreenAdapter {
                             // Screen y grows downward, so it is flipped against the window height
                             // before hit-testing the levels button, which sits on the HUD stage.
                             Vector3 hudPoint = new Vector3(screenX, Gdx.graphics.getHeight()-screenY, 0);
-                            Vector3 jokerPoint = new Vector3(touchPoint.x, touchPoint.y-camera.viewportHeight/2+(float)jokerButton.getHeight()/2f, 0);
-                            Vector3 panelPoint = new Vector3(touchPoint.x, touchPoint.y-camera.viewportHeight/2+(float)levelsButton.getHeight()/2f, 0);
+                            Vector3 jokerPoint = new Vector3(touchPoint.x, touchPoint.y-camera.viewportHeight/2+jokerButton.getHeight()/2f, 0);
+                            Vector3 panelPoint = new Vector3(touchPoint.x, touchPoint.y-camera.viewportHeight/2+levelsButton.getHeight()/2f, 0);
 
 
                             // The else-if chain lets one press reach at most one button, tried in
@@ -467,7 +467,7 @@ public class LevelScreen extends ScreenAdapter {
         // one, last first.
         for (int i = bodies.size - 1; i >= 0; i--) {
             bodies.get(i).setActive(false);
-            physicsWorld.destroyBody((Body) bodies.get(i));
+            physicsWorld.destroyBody(bodies.get(i));
         }
         bodies.clear();
     }
@@ -540,7 +540,7 @@ public class LevelScreen extends ScreenAdapter {
         Actor buttonRepeat = new TextureButton(skin.getRegion("repeat"),
                 skin.getRegion("buttonStarsP"), width / 2f - buttonSize, 0, buttonSize, buttonSize);
         buttonRepeat.setName("buttonRepeat");
-        ((TextureButton) buttonRepeat).addListener(new InputListener() {
+        buttonRepeat.addListener(new InputListener() {
 
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
@@ -642,10 +642,10 @@ public class LevelScreen extends ScreenAdapter {
         addHeart.setPosition(-width / 2f + buttonSize / 2f + labelHearth.getHeight() / 4, -addHeart.getHeight() / 2);
 
 
-        ((TextLabel) counter).setPosition(width / 4 * 1 + buttonSize * 1.1f, -counter.getHeight() / 2);
+        counter.setPosition(width / 4 * 1 + buttonSize * 1.1f, -counter.getHeight() / 2);
         ((TextLabel) counter).setText("0");
 
-        ((TextLabel) skip).setPosition(width / 4 * 1 - (skip.getWidth() * (1.5f)), -skip.getHeight() / 2);
+        skip.setPosition(width / 4 * 1 - (skip.getWidth() * (1.5f)), -skip.getHeight() / 2);
         this.buttonPanel.addActor(buttonTap);
         this.buttonPanel.addActor(buttonJoker);
         this.buttonPanel.addActor(updateButton);
@@ -722,9 +722,7 @@ public class LevelScreen extends ScreenAdapter {
         ballStartY = levelLoader.minY;
         balls.clear();
         surfaceBodies = null;
-        StaticBodyLayer surfaceBodies0;
-        surfaceBodies0 = new StaticBodyLayer(this.physicsWorld, this.camera, assets, mission, level);
-        this.surfaceBodies = surfaceBodies0;
+        this.surfaceBodies = new StaticBodyLayer(this.physicsWorld, this.camera, assets, mission, level);
         // The pipe layer is optional and built only when its own file exists for this mission and
         // level. movingSurface stays null otherwise, and every draw and shift checks for that.
         if (Gdx.files.internal("data/" + "surfacebodies" + String.valueOf(mission) + String.valueOf(level) + ".json").exists()) {
@@ -808,7 +806,7 @@ public class LevelScreen extends ScreenAdapter {
                     boxes.add(box);
                 } else if (jsonObject.getString("name").equalsIgnoreCase("windmill")) {
                     Vector2 position = ViewportUtils.unprojectToWorld(camera, jsonObject.getLong("x") * scaleX, (jsonObject.getLong("y")) * scaleY);
-                    Windmill2 newWindmill = new Windmill2(this.physicsWorld, this.camera, assets.getPackAtlas().findRegion(jsonObject.getString("type")), assets.getPackAtlas().findRegion("center1"), position.x, position.y, (float) jsonObject.getLong("w") * scaleX, (float) jsonObject.getLong("h") * scaleY, (float) jsonObject.getLong("speed"));
+                    Windmill2 newWindmill = new Windmill2(this.physicsWorld, this.camera, assets.getPackAtlas().findRegion(jsonObject.getString("type")), assets.getPackAtlas().findRegion("center1"), position.x, position.y, jsonObject.getLong("w") * scaleX, jsonObject.getLong("h") * scaleY, jsonObject.getLong("speed"));
                     windmills.add(newWindmill);
                 } else if (jsonObject.getString("name").equalsIgnoreCase("kynematic")) {
                     String searchName = jsonObject.getString("type");
@@ -818,19 +816,19 @@ public class LevelScreen extends ScreenAdapter {
                     // is false,false, EV is false,true and EO is true,true.
                     if (searchName.equalsIgnoreCase("V")) {
                         Vector2 position = ViewportUtils.unprojectToWorld(camera, jsonObject.getLong("x") * scaleX, (jsonObject.getLong("y")) * scaleY);
-                        bouncer = new SlidingPlatform(this.physicsWorld, this.camera, position.x, position.y, (float) jsonObject.getLong("w") * scaleX, (float) jsonObject.getLong("h") * scaleY, (float) jsonObject.getLong("speed"), searchAngle, assets.getPackAtlas().findRegion(jsonObject.getString("texture")), true, false);
+                        bouncer = new SlidingPlatform(this.physicsWorld, this.camera, position.x, position.y, jsonObject.getLong("w") * scaleX, jsonObject.getLong("h") * scaleY, jsonObject.getLong("speed"), searchAngle, assets.getPackAtlas().findRegion(jsonObject.getString("texture")), true, false);
 
                     } else if (searchName.equalsIgnoreCase("O")) {
                         Vector2 position = ViewportUtils.unprojectToWorld(camera, jsonObject.getLong("x") * scaleX, (jsonObject.getLong("y")) * scaleY);
-                        bouncer = new SlidingPlatform(this.physicsWorld, this.camera, position.x, position.y, (float) jsonObject.getLong("w") * scaleX, (float) jsonObject.getLong("h") * scaleY, (float) jsonObject.getLong("speed"), searchAngle, assets.getPackAtlas().findRegion(jsonObject.getString("texture")), false, false);
+                        bouncer = new SlidingPlatform(this.physicsWorld, this.camera, position.x, position.y, jsonObject.getLong("w") * scaleX, jsonObject.getLong("h") * scaleY, jsonObject.getLong("speed"), searchAngle, assets.getPackAtlas().findRegion(jsonObject.getString("texture")), false, false);
 
                     } else if (searchName.equalsIgnoreCase("EV")) {
                         Vector2 position = ViewportUtils.unprojectToWorld(camera, jsonObject.getLong("x") * scaleX, (jsonObject.getLong("y")) * scaleY);
-                        bouncer = new SlidingPlatform(this.physicsWorld, this.camera, position.x, position.y, (float) jsonObject.getLong("w") * scaleX, (float) jsonObject.getLong("h") * scaleY, (float) jsonObject.getLong("speed"), searchAngle, assets.getPackAtlas().findRegion(jsonObject.getString("texture")), false, true);
+                        bouncer = new SlidingPlatform(this.physicsWorld, this.camera, position.x, position.y, jsonObject.getLong("w") * scaleX, jsonObject.getLong("h") * scaleY, jsonObject.getLong("speed"), searchAngle, assets.getPackAtlas().findRegion(jsonObject.getString("texture")), false, true);
 
                     } else if (searchName.equalsIgnoreCase("EO")) {
                         Vector2 position = ViewportUtils.unprojectToWorld(camera, jsonObject.getLong("x") * scaleX, (jsonObject.getLong("y")) * scaleY);
-                        bouncer = new SlidingPlatform(this.physicsWorld, this.camera, position.x, position.y, (float) jsonObject.getLong("w") * scaleX, (float) jsonObject.getLong("h") * scaleY, (float) jsonObject.getLong("speed"), searchAngle, assets.getPackAtlas().findRegion(jsonObject.getString("texture")), true, true);
+                        bouncer = new SlidingPlatform(this.physicsWorld, this.camera, position.x, position.y, jsonObject.getLong("w") * scaleX, jsonObject.getLong("h") * scaleY, jsonObject.getLong("speed"), searchAngle, assets.getPackAtlas().findRegion(jsonObject.getString("texture")), true, true);
 
                     }
                     // Each platform goes into both lists: dynamicObjects is used for drawing and
@@ -1256,14 +1254,12 @@ public class LevelScreen extends ScreenAdapter {
         float heightRows = hudStage.getHeight() / 8.0f;
         levelLabel = new TextLabel("Level " + level,
                 game.largeFont.createLabelStyle(), 0, 0, Align.left);
-        TextLabel levelLabel = this.levelLabel;
         levelLabel.setName("labelLevel");
 
         levelLabel.setPosition(hudStage.getWidth() * 3f / 4f - levelLabel.getWidth() / 2, hudStage.getHeight() - levelLabel.getHeight());
         hudStage.addActor(levelLabel);
         starCounterLabel = new LabelWithIcon("0",
                 game.largeFont.createLabelStyle(), 0, 0, Align.left, new Image(game.getAssets().getSkin().getRegion("star")));
-        LabelWithIcon starCounterLabel = this.starCounterLabel;
         starCounterLabel.setName("counterStar");
         starCounterLabel.setPosition(hudStage.getWidth() * 1f / 4f - starCounterLabel.getWidth() / 2, hudStage.getHeight() - starCounterLabel.getHeight());
         hudStage.addActor(starCounterLabel);
@@ -1295,7 +1291,6 @@ public class LevelScreen extends ScreenAdapter {
         hudStage.addActor(heartIconRight);
         lifeCounterLabel = new TextLabel("0",
                 game.largeFont.createLabelStyle(), 0, 0, Align.left);
-        TextLabel lifeCounterLabel = this.lifeCounterLabel;
         lifeCounterLabel.setName("counterLife");
         lifeCounterLabel.setPosition(hudStage.getHeight() / 20 + heartIconRight.getWidth() / 2 - lifeCounterLabel.getWidth() / 2, hudStage.getHeight() - lifeCounterLabel.getHeight());
         lifeCounterLabel.setText(String.valueOf(lifeCount));
@@ -1340,8 +1335,7 @@ public class LevelScreen extends ScreenAdapter {
             // creates any bodies.
             if (physicsWorld != null) physicsWorld.dispose();
             physicsWorld = new World(new Vector2(0, -9.81f), true);
-            ContactHandler contactHandler2 = new ContactHandler(game.soundManager);
-            physicsWorld.setContactListener(contactHandler2);
+            physicsWorld.setContactListener(new ContactHandler(game.soundManager));
             loadLevel();
             hudStage.getActors().removeValue(starLeft, true);
             hudStage.getActors().removeValue(starCenter, true);
@@ -1350,15 +1344,13 @@ public class LevelScreen extends ScreenAdapter {
             inputEnabled = true;
             levelState = GameState.Loading;
         }
-        levelLabel.setText(String.valueOf("Level " + preferences.getInt("levelcount", 1)));
+        levelLabel.setText("Level " + preferences.getInt("levelcount", 1));
         buildHud();
         hudStage.addActor(buttonPanel);
         ((TouchButton) buttonPanel.findActor("buttonJoker")).fireTouchUp();
         ((TouchButton) buttonPanel.findActor("buttonVideo")).fireTouchUp();
         ((TouchButton) buttonPanel.findActor("buttonUpdate")).fireTouchUp();
-        jollyCounterLabel = (
-
-                TextLabel) buttonPanel.findActor("counterJolly");
+        jollyCounterLabel = buttonPanel.findActor("counterJolly");
         jollyCounterLabel.setText(String.valueOf(this.jollyCount));
         infoLabel = new MessageLabel("", game.mediumFont.createLabelStyle(), 0, 0, Align.center);
         infoLabel.setAlignment(Align.top);
@@ -1380,9 +1372,9 @@ public class LevelScreen extends ScreenAdapter {
     public void resume() {
         // The update button is shown only while billing is ready.
         if (game.billingReady) {
-            ((Actor) buttonPanel.findActor("buttonUpdate")).setVisible(true);
+            buttonPanel.findActor("buttonUpdate").setVisible(true);
         } else {
-            ((Actor) buttonPanel.findActor("buttonUpdate")).setVisible(false);
+            buttonPanel.findActor("buttonUpdate").setVisible(false);
         }
 
     }

@@ -458,8 +458,6 @@ public class LevelSelectScreen extends ScreenAdapter {
 			batch.end();		
 			stage.act(delta);
 			stage.draw();
-			levelScroll.getZIndex();	
-			levelScroll.getScrollX();levelScroll.getScrollWidth();
 		}
 	}
 	

@@ -199,7 +199,7 @@ public class ShopScreen extends ScreenAdapter {
         scaleY = stage.getHeight() / 720.0f;
         prefs = springBall.getPreferences();
         skin = assets.getSkin();
-        panelRegion = (skin = assets.getSkin()).getRegion("panelT");
+        panelRegion = skin.getRegion("panelT");
 
         hourglassImage = new Image(skin.getRegion("hourglass"));
         hourglassImage.setSize(cam.viewportHeight * 2 / 10 * 0.6f, cam.viewportHeight * 2 / 10);

@@ -1,7 +1,5 @@
 package app.physics;
 
-import android.content.res.Resources;
-
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.g2d.Sprite;
@@ -87,7 +85,6 @@ public class Ball {
         touchPoint = new Vector3(0, 0, 0);
         launched = false;
 
-        float density = Resources.getSystem().getDisplayMetrics().density;
         scaleX = Gdx.graphics.getWidth() / 1280f;
         scaleY = Gdx.graphics.getHeight() / 720f;
 

@@ -1,7 +1,5 @@
 package app.physics;
 
-import android.content.res.Resources;
-
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.g2d.Animation;
@@ -87,7 +85,6 @@ public class BasketObject extends Bouncer
         this.width = ViewportUtils.screenToWorldX(camera, width);
         this.height = ViewportUtils.screenToWorldX(camera, height);
 
-        float f1 = Resources.getSystem().getDisplayMetrics().density;
         // These are ratios against a 1280x720 design size. A 50-unit-wide camera gives 50/1280 =
         // 0.039 world units per design pixel, which is used to scale the shape vertices.
         this.viewScaleX = (camera.viewportWidth / 1280.0F);
@@ -133,7 +130,7 @@ public class BasketObject extends Bouncer
         }
 
         // Each frame lasts 0.15 s, so 12 frames loop every 1.8 s.
-        this.backAnimation = new Animation(0.15F, this.backFrames);
+        this.backAnimation = new Animation<TextureRegion>(0.15F, this.backFrames);
 
         this.frontRegion = assets.getPackGameAtlas().findRegion("basketSheetFront");
 
@@ -149,7 +146,7 @@ public class BasketObject extends Bouncer
             }
         }
 
-        this.frontAnimation = new Animation(0.15F, this.frontFrames);
+        this.frontAnimation = new Animation<TextureRegion>(0.15F, this.frontFrames);
 
         // starAtlas is static and is replaced by every new basket.
         starAtlas = new TextureAtlas();
@@ -182,7 +179,7 @@ public class BasketObject extends Bouncer
         // The hoop body is moved onto the basket's centre every frame, before drawing.
         this.hoop.body.setTransform(worldCenter.x, worldCenter.y, 0.0F);
 
-        this.frontFrame = ((TextureRegion)this.backAnimation.getKeyFrame(this.frontStateTime, true));
+        this.frontFrame = this.backAnimation.getKeyFrame(this.frontStateTime, true);
         // Drawn centred on the body and rotated by its angle.
         spriteBatch.draw(this.frontFrame.getTexture(), this.position.x - this.width / 2.0F, this.position.y - this.height / 2.0F, this.width / 2.0F, this.height / 2.0F, this.width, this.height, this.scale, this.scale, this.body.getAngle() * MathUtils.radiansToDegrees, this.frontFrame.getRegionX(), this.frontFrame.getRegionY(), this.frontFrame.getRegionWidth(), this.frontFrame.getRegionHeight(), false, false);
         this.starEffect.update(deltaTime);
@@ -196,7 +193,7 @@ public class BasketObject extends Bouncer
         if (!this.hidden) {
             this.center = (this.position = this.body.getWorldCenter());
             this.backStateTime += deltaTime;
-            this.backFrame = ((TextureRegion)this.frontAnimation.getKeyFrame(this.backStateTime, true));
+            this.backFrame = this.frontAnimation.getKeyFrame(this.backStateTime, true);
             // Only x takes the pulse scale here; y stays at 1.0.
             spriteBatch.draw(this.backFrame.getTexture(), this.position.x - this.width / 2.0F, this.position.y - this.height / 2.0F, this.width / 2.0F, this.height / 2.0F, this.width, this.height, this.scale, 1.0F, this.body.getAngle() * MathUtils.radiansToDegrees, this.backFrame.getRegionX(), this.backFrame.getRegionY(), this.backFrame.getRegionWidth(), this.backFrame.getRegionHeight(), false, false);
 
@@ -208,7 +205,7 @@ public class BasketObject extends Bouncer
         try {
             // The shape file is data/<shapeName>.json, an array of triangles with integer keys x1
             // through y3.
-            this.shapeData = new JSONArray(Gdx.files.internal(new StringBuilder().append("data/").append(this.shapeName).append(".json").toString()).readString());
+            this.shapeData = new JSONArray(Gdx.files.internal("data/" + this.shapeName + ".json").readString());
         } catch (JSONException e) {
             e.printStackTrace();
         }

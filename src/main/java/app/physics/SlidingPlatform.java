@@ -1,7 +1,5 @@
 package app.physics;
 
-import android.content.res.Resources;
-
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.g2d.Sprite;
@@ -39,7 +37,6 @@ public class SlidingPlatform extends Bouncer {
 
         this.region = region;
 
-        float density = Resources.getSystem().getDisplayMetrics().density;
         scaleX = Gdx.graphics.getWidth() / 1280f;
         scaleY = Gdx.graphics.getHeight() / 720f;
 

@@ -1,7 +1,5 @@
 package app.physics;
 
-import android.content.res.Resources;
-
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.g2d.Sprite;
@@ -80,7 +78,6 @@ Static bodies used to create track layout
 	
 	
 	public StaticBodyLayer(World pworld,OrthographicCamera camera,Assets pAtlasSource,int x,int y){
-		float density = Resources.getSystem().getDisplayMetrics().density;
 		scaleX = camera.viewportWidth/1280;
 		scaleY = camera.viewportHeight/720;
 		screenScaleX = Gdx.graphics.getWidth()/1280f;

@@ -1,7 +1,5 @@
 package app.physics;
 
-import android.content.res.Resources;
-
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.math.Vector2;
@@ -52,7 +50,6 @@ public class SurfaceLayer {
 		minY = 0;
 		bodies = new ArrayList<Body>();
 
-		float density = Resources.getSystem().getDisplayMetrics().density;
 		scaleX = camera.viewportWidth/1280;
 		scaleY = camera.viewportHeight/720;
 		screenScaleX = Gdx.graphics.getWidth()/1280f;

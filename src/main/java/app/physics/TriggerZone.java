@@ -1,7 +1,5 @@
 package app.physics;
 
-import android.content.res.Resources;
-
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.Texture;
@@ -43,7 +41,6 @@ public class TriggerZone
     {
         this.camera = camera;
         this.world = world;
-        float f = Resources.getSystem().getDisplayMetrics().density;
 
         // A null region is allowed; then no texture or sprite is kept.
         if (region != null) {

@@ -2,7 +2,6 @@ package game.ball;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.content.res.Resources;
 import android.view.View;
 import android.widget.Toast;
 
@@ -120,7 +119,6 @@ public class SpringBallGame extends Game
         this.assets = new Assets();
         // The field is static and set here, so getPreferences returns null until create has run.
         preferences = getActivity().getSharedPreferences("ballspreferences", Context.MODE_PRIVATE);
-        float f = Resources.getSystem().getDisplayMetrics().density;
         // Font sizes are fractions of screen height, truncated. On a 1080-pixel screen, 4% gives
         // 43 and 6% gives 64.
         this.smallFont = new FontStyleBuilder("DimboRegular", (int)(Gdx.graphics.getHeight() * .04f), new Color(0.9490196F, 0.83137256F, 0.5921569F, 1.0F), new Color(0.23137255F, 0.18039216F, 0.0F, 1.0F), 2);
