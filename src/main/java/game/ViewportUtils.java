@@ -14,13 +14,13 @@ public class ViewportUtils {
 		
 		return (new Vector2(wp.x,wp.y)).sub(bp).len();
 	}
-	public static float screenToWorldX(OrthographicCamera camera, float screenRatio) {
-		// Shifts the screen centre right by screenRatio pixels and unprojects it. On an 800 px
+	public static float screenToWorldX(OrthographicCamera camera, float pixels) {
+		// Shifts the screen centre right by the given pixels and unprojects it. On an 800 px
 		// wide screen, 50 gives x 450. The world x equals a length only when the camera is centred
 		// at world x 0.
 		final Vector2 screenPos = new Vector2(Gdx.graphics.getWidth() / 2,
 				Gdx.graphics.getHeight() / 2);
-		screenPos.sub(new Vector2(-screenRatio, 0));
+		screenPos.sub(new Vector2(-pixels, 0));
 		final Vector3 screenPos3 = new Vector3(screenPos, 0);
 		camera.unproject(screenPos3);
 		return screenPos3.x;

@@ -67,7 +67,7 @@ public class BrinoLiaScreen extends ScreenAdapter{
 	private Drawable background;
     private TextureAtlas ballAtlas;
     private TextureAtlas uiAtlas;
-	private SpringBallGame context;
+	private SpringBallGame game;
 	private AnimatedSprite buyBall;
 	private AnimatedSprite ownedBall;
     private ArrayList<Integer> openedBalls;
@@ -78,12 +78,12 @@ public class BrinoLiaScreen extends ScreenAdapter{
 	private Skin skin;
 	private boolean loaded = false;
 	
-	public BrinoLiaScreen(OrthographicCamera camera, SpringBallGame context) {
+	public BrinoLiaScreen(OrthographicCamera camera, SpringBallGame game) {
         this.camera = camera;
-		this.context = context;
-        app = context.getActivity();
-		prefs = context.getPreferences();
-		assets = context.getAssets();
+		this.game = game;
+        app = game.getActivity();
+		prefs = game.getPreferences();
+		assets = game.getAssets();
 		skin = assets.getSkin();
 	}
 	@Override
@@ -144,7 +144,7 @@ public class BrinoLiaScreen extends ScreenAdapter{
 			// screen is opened from, is requested on the second frame, and the equality check
 			// makes that happen once.
 			if(frameCounter == 2) {
-				context.showLevelSelect();	
+				game.showLevelSelect();	
 			}
 		}
 		else if(state == GameState.Active) {
@@ -188,7 +188,7 @@ public class BrinoLiaScreen extends ScreenAdapter{
 		batch = new SpriteBatch();
 		batch.setProjectionMatrix(camera.combined);
 		stage = new Stage(new StretchViewport(Gdx.graphics.getWidth(), Gdx.graphics.getHeight()));
-		starCounter = new LabelWithIcon("0",context.largeFont.createLabelStyle(),0.0f,0.0f,Align.left,new Image(context.getAssets().getSkin().getRegion("star")));
+		starCounter = new LabelWithIcon("0",game.largeFont.createLabelStyle(),0.0f,0.0f,Align.left,new Image(game.getAssets().getSkin().getRegion("star")));
 		starCounter.setName("counterStar");
 		starCounter.setPosition((stage.getWidth() - stage.getWidth()/10),(stage.getHeight() - starCounter.getHeight()));
         // This is a scale against a 1280x720 layout. On a 1920x1080 stage both factors are 1.5.
@@ -217,13 +217,13 @@ public class BrinoLiaScreen extends ScreenAdapter{
 		exitButton.addListener(new ChangeListener() {
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {
-				context.getSoundManager().playSound(SoundManager.SoundEffect.CLICK.name(), 0.8f);
+				game.getSoundManager().playSound(SoundManager.SoundEffect.CLICK.name(), 0.8f);
 				state = GameState.Loading;
 			}			
 		});
 		exitButton.addAction(Actions.moveBy(90.0f*scaleX+90.0f*scaleX/2, 0.0f, 2, Interpolation.swingOut));
 		ownedBall = new AnimatedSprite(assets.getPackAtlas().findRegion("ball" +SpringBallGame.offeredBall),assets.getPackAtlas().findRegion("shadowRing"),stage.getWidth()/2,stage.getWidth()/10,stage.getWidth()/10,stage.getWidth()/10,true,false);
-		Label.LabelStyle valueStyle = context.smallFont.createLabelStyle();
+		Label.LabelStyle valueStyle = game.smallFont.createLabelStyle();
 		valueStyle.background = new TextureRegionDrawable(assets.getPackGameAtlas().findRegion("starpoints"));
 		FixedLabel priceLabel = new FixedLabel(String.valueOf(500),valueStyle,stage.getWidth()/2-stage.getWidth()/7,stage.getHeight()/2,stage.getWidth()/12,stage.getWidth()/24,Align.center);
 		buyBall = new AnimatedSprite(assets.getPackAtlas().findRegion("ball" +SpringBallGame.offeredBall),assets.getPackAtlas().findRegion("shadowRing"),stage.getWidth()/2,stage.getHeight()/2,stage.getWidth()/10,stage.getWidth()/10,false,true);
@@ -235,7 +235,7 @@ public class BrinoLiaScreen extends ScreenAdapter{
 				// A balance of exactly 500 is enough and leaves 0.
 				if (score >= 500)
 				{
-					context.getSoundManager().playSound(SoundManager.SoundEffect.CLICK.name(), 0.8f);
+					game.getSoundManager().playSound(SoundManager.SoundEffect.CLICK.name(), 0.8f);
 					try
 					{
 						// Owned balls are stored as a JSON array of objects such as {"ball": 3}. A
@@ -265,7 +265,7 @@ public class BrinoLiaScreen extends ScreenAdapter{
 				}
 				else
 				{
-					message.setMessage(context.hostActivity.getResources().getString(R.string.insufcient_star));
+					message.setMessage(game.hostActivity.getResources().getString(R.string.insufcient_star));
 					message.setPosition(stage.getWidth()/2 - message.getWidth()/2, stage.getHeight()*0.8f);
 					message.setVisible(true);
 				}
@@ -296,7 +296,7 @@ public class BrinoLiaScreen extends ScreenAdapter{
 		background = UiUtils.createTintedDrawable(uiAtlas.findRegion("backgroundback"), backgroundTint);
 		// The message is created last, but the buy listener that uses it only runs on input after
 		// show returns.
-		message = new MessageLabel("",context.mediumFont.createLabelStyle(),0.0f,0.0f,Align.center);
+		message = new MessageLabel("",game.mediumFont.createLabelStyle(),0.0f,0.0f,Align.center);
 		message.setDuration(2);
 		stage.addActor(message);
 	}

@@ -154,10 +154,10 @@ public class LevelScreen extends ScreenAdapter {
     private Ball ballObject;
 
     private StaticBodyLayer surfaceBodies;
-    private SurfaceLayer levelLoader;
+    private SurfaceLayer ground;
     private boolean completionPending;
-    private boolean ballAboveMidline;
-    float cameraCenterY;
+    private boolean ballInView;
+    float viewTopY;
     private BasketObject basket;
     private PipeLayer movingSurface;
     private int scoreCount;
@@ -255,7 +255,7 @@ public class LevelScreen extends ScreenAdapter {
                 // Touches in the upper part of the screen go to the HUD buttons
                 if (touchPoint.y > camera.viewportHeight / 2 - camera.viewportHeight * 0.05f){
                     try {
-                        if (ballAboveMidline & levelState != GameState.Completed) {
+                        if (ballInView & levelState != GameState.Completed) {
                             ballObject.enabled = true;
 
                             TouchButton jokerButton = (TouchButton) buttonPanel.findActor("buttonJoker");
@@ -304,7 +304,7 @@ public class LevelScreen extends ScreenAdapter {
                     // impulseScale. An aimLength of 200 gives an impulse of length 10.
                     Vector2 impulse = aim.nor();
                     try {
-                        if (!ballObject.launched & ballObject.visible & ballAboveMidline & levelState != GameState.Completed) {
+                        if (!ballObject.launched & ballObject.visible & ballInView & levelState != GameState.Completed) {
                             impulse.scl(ballObject.aimLength * impulseScale);
                             ballObject.launched = true;
                             demoMode = false;
@@ -717,9 +717,9 @@ public class LevelScreen extends ScreenAdapter {
         // added to the same world.
         clearBodies();
         this.basket = null;
-        this.levelLoader = null;
-        levelLoader = new SurfaceLayer(physicsWorld, camera, 1, 1);
-        ballStartY = levelLoader.minY;
+        this.ground = null;
+        ground = new SurfaceLayer(physicsWorld, camera, 1, 1);
+        ballStartY = ground.minY;
         balls.clear();
         surfaceBodies = null;
         this.surfaceBodies = new StaticBodyLayer(this.physicsWorld, this.camera, assets, mission, level);
@@ -962,24 +962,25 @@ public class LevelScreen extends ScreenAdapter {
                 Ball ball = balls.get(i);
                 if (ball.visible) {
                     ball.draw(spriteBatch, v);
-                    // ballAboveMidline is true while the ball is at or below cameraCenterY, and
-                    // touches only launch or press HUD buttons while it is true.
-                    ballAboveMidline = !(ball.body.getPosition().y > cameraCenterY);
-                    // While the ball is above cameraCenterY the camera follows it and changes zoom
+                    // ballInView is true while the ball is at or below viewTopY, the top edge of the
+                    // view with the camera at home, and touches only launch or press HUD buttons
+                    // while it is true.
+                    ballInView = !(ball.body.getPosition().y > viewTopY);
+                    // While the ball is above viewTopY the camera follows it and changes zoom
                     // by 0.005 per frame, between 1.0 and 1.5, which takes 100 frames each way.
                     // Once it is back below, zoom snaps to 1.0.
-                    if (ball.body.getPosition().y > cameraCenterY & ball.body.getLinearVelocity().y > 0) {
+                    if (ball.body.getPosition().y > viewTopY & ball.body.getLinearVelocity().y > 0) {
                         // Zoom out when ball moves upward (far away from player)
                         if (camera.zoom < 1.5f) {
                             camera.zoom += 0.005f;
                         }
-                        camera.position.set(0, ball.body.getPosition().y - cameraCenterY, 0);
-                    } else if (ball.body.getPosition().y > cameraCenterY & ball.body.getLinearVelocity().y < 0) {
+                        camera.position.set(0, ball.body.getPosition().y - viewTopY, 0);
+                    } else if (ball.body.getPosition().y > viewTopY & ball.body.getLinearVelocity().y < 0) {
                         // Zoom back in while the ball falls
                         if (camera.zoom > 1.0f) {
                             camera.zoom -= 0.005f;
                         }
-                        camera.position.set(0, ball.body.getPosition().y - cameraCenterY, 0);
+                        camera.position.set(0, ball.body.getPosition().y - viewTopY, 0);
                     } else if (camera.zoom > 1.0f) {
                         camera.zoom = 1.0f;
                         camera.position.set(cameraPosition);
@@ -1240,7 +1241,7 @@ public class LevelScreen extends ScreenAdapter {
         Gdx.input.setInputProcessor(inputProcessor);
         viewScaleX = camera.viewportWidth / 1280;
         viewScaleY = camera.viewportHeight / 720;
-        cameraCenterY = camera.viewportHeight / 2;
+        viewTopY = camera.viewportHeight / 2;
         if (hudStage != null) hudStage.dispose();
         hudStage = new Stage(new StretchViewport(Gdx.graphics.getWidth(), Gdx.graphics.getHeight()));
         this.touchPoint = new Vector3(0, 0, 0);

@@ -26,7 +26,7 @@ import game.ViewportUtils;
  * skull above it.
  */
 public class Ball {
-    private SoundManager hud;
+    private SoundManager soundManager;
     public float aimLength;
 
     // rendering
@@ -76,11 +76,11 @@ public class Ball {
 
     public Ball(
             World world, OrthographicCamera camera, Assets assets,
-            SoundManager hud, FixtureDef fixtureDef, int ball, float x, float y, float radius,
+            SoundManager soundManager, FixtureDef fixtureDef, int ball, float x, float y, float radius,
             short categoryBits, short maskBits
     ) {
         this.camera = camera;
-        this.hud = hud;
+        this.soundManager = soundManager;
         bodyFactory = new BodyFactory(camera);
         touchPoint = new Vector3(0, 0, 0);
         launched = false;
@@ -291,7 +291,7 @@ public class Ball {
             // only finish once launched.
             if (tickSlow() & launched) {
                 finished = true;
-                hud.playSound(SoundManager.SoundEffect.BALLOUT.name(), 4f);
+                soundManager.playSound(SoundManager.SoundEffect.BALLOUT.name(), 4f);
             }
         } else {
             drawFinished(spriteBatch, deltaTime);

@@ -31,7 +31,7 @@ public abstract class Bouncer {
         bounds = new Rectangle();
     }
 
-    public boolean checkCollision(Rectangle pegBounds) {
+    public boolean checkCollision(Rectangle inverterBounds) {
         // The cooldown drops before the test, so after a hit the next 19 calls return false and
         // the 20th can hit again.
         if (hitCooldown > 0) {
@@ -40,11 +40,11 @@ public abstract class Bouncer {
 
         // A hit needs overlap now, no overlap seen since the last hit, and an expired cooldown, so
         // one continuous overlap yields only a single hit.
-        if ((bounds.overlaps(pegBounds) & wasOverlapping & hitCooldown == 0)) {
+        if ((bounds.overlaps(inverterBounds) & wasOverlapping & hitCooldown == 0)) {
             wasOverlapping = false;
             hitCooldown = 20;
             return true;
-        } else if (!bounds.overlaps(pegBounds)) {
+        } else if (!bounds.overlaps(inverterBounds)) {
             wasOverlapping = true;
         }
 
@@ -56,10 +56,10 @@ public abstract class Bouncer {
     }
 
     /**
-     * This acts once per rearm(): it flips direction and sets the ball's velocity along one axis
+     * This acts once per rearm(): it flips direction and sets the body's velocity along one axis
      * with magnitude speed.
      */
-    public void bounce(Body ballBody) {
+    public void bounce(Body platformBody) {
         if (ready) {
             direction *= -1;
 
@@ -69,7 +69,7 @@ public abstract class Bouncer {
                 velocity.x = direction * speed;
             }
 
-            ballBody.setLinearVelocity(velocity);
+            platformBody.setLinearVelocity(velocity);
             ready = false;
         }
     }
