@@ -363,7 +363,6 @@ public class HomeScreen implements Screen {
 		this.stage.addListener(new ChangeListener() {
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {
-				boolean isButton = actor instanceof Button;
 			}
 		});
 		float size = this.stage.getHeight() / 8;

@@ -109,7 +109,7 @@ public class LevelScreen extends ScreenAdapter {
     private PlainImage starCenter;
     private PlainImage starRight;
     private IconGroup buttonPanel;
-    private float fontScaleX;
+    private float density;
     private float scaleX;
     private float scaleY;
     private float viewScaleX;
@@ -240,7 +240,7 @@ public class LevelScreen extends ScreenAdapter {
         assets = this.game.getAssets();
         preferences = this.game.getPreferences();
         skin = assets.getSkin();
-        this.fontScaleX = Resources.getSystem().getDisplayMetrics().density;
+        this.density = Resources.getSystem().getDisplayMetrics().density;
         // Level files give positions on a 1280x720 layout, and these factors map them onto the
         // real screen. On 1920x1080 both are 1.5.
         this.scaleX = Gdx.graphics.getWidth() / 1280f;
@@ -562,10 +562,10 @@ public class LevelScreen extends ScreenAdapter {
                 starRight.setVisible(true);
             }
         });
-        Actor buttonTap = new TouchButton(skin, "buttonVideo", -width / 2 + buttonSize * 2.5f,
+        Actor videoButton = new TouchButton(skin, "buttonVideo", -width / 2 + buttonSize * 2.5f,
                 0, buttonSize, buttonSize);
-        buttonTap.setName("buttonVideo");
-        buttonTap.addListener(new InputListener() {
+        videoButton.setName("buttonVideo");
+        videoButton.addListener(new InputListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 game.getSoundManager().playSound(SoundManager.SoundEffect.CLICK.name(), 0.8f);
@@ -633,26 +633,26 @@ public class LevelScreen extends ScreenAdapter {
                 game.showShop(2);
             }
         });
-        Actor labelHearth = new Image(new TextureRegion(skin.getRegion("heart")));
-        labelHearth.setSize(buttonSize, buttonSize);
-        labelHearth.setPosition(-width / 2f + buttonSize / 2, -buttonSize / 2);
-        labelHearth.setName("labelHeartP");
+        Actor heartIcon = new Image(new TextureRegion(skin.getRegion("heart")));
+        heartIcon.setSize(buttonSize, buttonSize);
+        heartIcon.setPosition(-width / 2f + buttonSize / 2, -buttonSize / 2);
+        heartIcon.setName("labelHeartP");
         Actor addHeart = new TextLabel("+2", this.game.largeFont.createLabelStyle(), 0, 0, Align.left);
         addHeart.setName("addHeart");
-        addHeart.setPosition(-width / 2f + buttonSize / 2f + labelHearth.getHeight() / 4, -addHeart.getHeight() / 2);
+        addHeart.setPosition(-width / 2f + buttonSize / 2f + heartIcon.getHeight() / 4, -addHeart.getHeight() / 2);
 
 
         counter.setPosition(width / 4 * 1 + buttonSize * 1.1f, -counter.getHeight() / 2);
         ((TextLabel) counter).setText("0");
 
         skip.setPosition(width / 4 * 1 - (skip.getWidth() * (1.5f)), -skip.getHeight() / 2);
-        this.buttonPanel.addActor(buttonTap);
+        this.buttonPanel.addActor(videoButton);
         this.buttonPanel.addActor(buttonJoker);
         this.buttonPanel.addActor(updateButton);
-        buttonTap.setVisible(false);
+        videoButton.setVisible(false);
         updateButton.setVisible(true);
         this.buttonPanel.addActor(counter);
-        this.buttonPanel.addActor(labelHearth);
+        this.buttonPanel.addActor(heartIcon);
         this.buttonPanel.addActor(addHeart);
         this.buttonPanel.addActor(buttonRepeat);
         this.buttonPanel.addActor(skip);
@@ -809,26 +809,26 @@ public class LevelScreen extends ScreenAdapter {
                     Windmill2 newWindmill = new Windmill2(this.physicsWorld, this.camera, assets.getPackAtlas().findRegion(jsonObject.getString("type")), assets.getPackAtlas().findRegion("center1"), position.x, position.y, jsonObject.getLong("w") * scaleX, jsonObject.getLong("h") * scaleY, jsonObject.getLong("speed"));
                     windmills.add(newWindmill);
                 } else if (jsonObject.getString("name").equalsIgnoreCase("kynematic")) {
-                    String searchName = jsonObject.getString("type");
-                    float searchAngle = jsonObject.getLong("ang");
+                    String platformType = jsonObject.getString("type");
+                    float platformAngle = jsonObject.getLong("ang");
                     SlidingPlatform bouncer = null;
                     // The four platform types map onto the two boolean flags: V is true,false, O
                     // is false,false, EV is false,true and EO is true,true.
-                    if (searchName.equalsIgnoreCase("V")) {
+                    if (platformType.equalsIgnoreCase("V")) {
                         Vector2 position = ViewportUtils.unprojectToWorld(camera, jsonObject.getLong("x") * scaleX, (jsonObject.getLong("y")) * scaleY);
-                        bouncer = new SlidingPlatform(this.physicsWorld, this.camera, position.x, position.y, jsonObject.getLong("w") * scaleX, jsonObject.getLong("h") * scaleY, jsonObject.getLong("speed"), searchAngle, assets.getPackAtlas().findRegion(jsonObject.getString("texture")), true, false);
+                        bouncer = new SlidingPlatform(this.physicsWorld, this.camera, position.x, position.y, jsonObject.getLong("w") * scaleX, jsonObject.getLong("h") * scaleY, jsonObject.getLong("speed"), platformAngle, assets.getPackAtlas().findRegion(jsonObject.getString("texture")), true, false);
 
-                    } else if (searchName.equalsIgnoreCase("O")) {
+                    } else if (platformType.equalsIgnoreCase("O")) {
                         Vector2 position = ViewportUtils.unprojectToWorld(camera, jsonObject.getLong("x") * scaleX, (jsonObject.getLong("y")) * scaleY);
-                        bouncer = new SlidingPlatform(this.physicsWorld, this.camera, position.x, position.y, jsonObject.getLong("w") * scaleX, jsonObject.getLong("h") * scaleY, jsonObject.getLong("speed"), searchAngle, assets.getPackAtlas().findRegion(jsonObject.getString("texture")), false, false);
+                        bouncer = new SlidingPlatform(this.physicsWorld, this.camera, position.x, position.y, jsonObject.getLong("w") * scaleX, jsonObject.getLong("h") * scaleY, jsonObject.getLong("speed"), platformAngle, assets.getPackAtlas().findRegion(jsonObject.getString("texture")), false, false);
 
-                    } else if (searchName.equalsIgnoreCase("EV")) {
+                    } else if (platformType.equalsIgnoreCase("EV")) {
                         Vector2 position = ViewportUtils.unprojectToWorld(camera, jsonObject.getLong("x") * scaleX, (jsonObject.getLong("y")) * scaleY);
-                        bouncer = new SlidingPlatform(this.physicsWorld, this.camera, position.x, position.y, jsonObject.getLong("w") * scaleX, jsonObject.getLong("h") * scaleY, jsonObject.getLong("speed"), searchAngle, assets.getPackAtlas().findRegion(jsonObject.getString("texture")), false, true);
+                        bouncer = new SlidingPlatform(this.physicsWorld, this.camera, position.x, position.y, jsonObject.getLong("w") * scaleX, jsonObject.getLong("h") * scaleY, jsonObject.getLong("speed"), platformAngle, assets.getPackAtlas().findRegion(jsonObject.getString("texture")), false, true);
 
-                    } else if (searchName.equalsIgnoreCase("EO")) {
+                    } else if (platformType.equalsIgnoreCase("EO")) {
                         Vector2 position = ViewportUtils.unprojectToWorld(camera, jsonObject.getLong("x") * scaleX, (jsonObject.getLong("y")) * scaleY);
-                        bouncer = new SlidingPlatform(this.physicsWorld, this.camera, position.x, position.y, jsonObject.getLong("w") * scaleX, jsonObject.getLong("h") * scaleY, jsonObject.getLong("speed"), searchAngle, assets.getPackAtlas().findRegion(jsonObject.getString("texture")), true, true);
+                        bouncer = new SlidingPlatform(this.physicsWorld, this.camera, position.x, position.y, jsonObject.getLong("w") * scaleX, jsonObject.getLong("h") * scaleY, jsonObject.getLong("speed"), platformAngle, assets.getPackAtlas().findRegion(jsonObject.getString("texture")), true, true);
 
                     }
                     // Each platform goes into both lists: dynamicObjects is used for drawing and

@@ -610,10 +610,10 @@ public class ShopScreen extends ScreenAdapter {
         jollyCount = prefs.getInt("jollytotal", 0);
         gameAtlas = assets.getFooterAtlas(0);
         menuAtlas = assets.getWhiteBackAtlas();
-        String hex = assets.colors.get(assets.getBackgroundColorName(prefs.getInt("mission", 0)));
-        String[] bits = hex.split(",");
+        String colorString = assets.colors.get(assets.getBackgroundColorName(prefs.getInt("mission", 0)));
+        String[] rgb = colorString.split(",");
         backgroundDrawable = UiUtils.createTintedDrawable(menuAtlas.findRegion("backgroundback"),
-                UiUtils.createColor(Integer.parseInt(bits[0]), Integer.parseInt(bits[1]), Integer.parseInt(bits[2]), 1));
+                UiUtils.createColor(Integer.parseInt(rgb[0]), Integer.parseInt(rgb[1]), Integer.parseInt(rgb[2]), 1));
         loadFrames = 0;
         if(adLoaded) {
             videoButton.setVisible(true);
