@@ -395,7 +395,7 @@ public class HomeScreen implements Screen {
 				boolean checked = ((Button) actor).isChecked();
 				if (checked) HomeScreen.this.game.getSoundManager().setMusicEnabled(true);
 				else HomeScreen.this.game.getSoundManager().setMusicEnabled(false);
-				// Each toggle writes straight through to the settings and to prefs.
+				// Each toggle writes straight through to the sound manager and to prefs.
 				HomeScreen.this.prefs.edit().putBoolean("musicenabled", checked).commit();
 			}
 		});
