@@ -1,7 +1,5 @@
 package app.brinolia;
 
-import android.content.SharedPreferences;
-
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.math.Rectangle;
@@ -22,9 +20,7 @@ import com.google.android.gms.ads.admanager.AdManagerInterstitialAd;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.Collection;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -38,6 +34,7 @@ import game.GameState;
 import game.ball.SpringBallGame;
 import host.FramePump;
 
+import static app.brinolia.HomeScreenTest.prefs;
 import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,19 +43,13 @@ public class LevelScreenTest {
     private FramePump pump;
     private LevelScreen screen;
 
-    private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("ballspreferences", 0);
-    }
-
     private static Object field(Object owner, String path) {
         try {
             for (String name : path.split("\\.")) {
-                Field f = owner.getClass().getDeclaredField(name);
-                f.setAccessible(true);
-                owner = f.get(owner);
+                owner = HomeScreenTest.field(owner, name);
             }
             return owner;
-        } catch (ReflectiveOperationException e) {
+        } catch (Exception e) {
             throw new AssertionError(e);
         }
     }
